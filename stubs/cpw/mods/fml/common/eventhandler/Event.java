@@ -1,0 +1,13 @@
+// Stand-in for FML 1.7.10's cpw.mods.fml.common.eventhandler.Event (plain working replacement).
+package cpw.mods.fml.common.eventhandler;
+
+public class Event {
+    private boolean canceled;
+
+    public boolean isCancelable() { return getClass().isAnnotationPresent(Cancelable.class); }
+    public boolean isCanceled() { return canceled; }
+    public void setCanceled(boolean cancel) {
+        if (!isCancelable()) throw new IllegalArgumentException("Attempted to cancel an uncancelable event");
+        canceled = cancel;
+    }
+}

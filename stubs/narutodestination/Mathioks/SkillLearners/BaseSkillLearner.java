@@ -1,0 +1,53 @@
+// Stand-in for Naruto Destination's narutodestination.Mathioks.SkillLearners.BaseSkillLearner (small working replacement).
+package narutodestination.Mathioks.SkillLearners;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+import narutodestination.Mathioks.ExtendedPlayer;
+import net.minecraft.entity.player.EntityPlayer;
+import net.minecraft.item.Item;
+
+/** A learner: an ordered progression of steps (Jutsu grants an item, Mode unlocks an ExtendedPlayer value), each bought with JP. */
+public abstract class BaseSkillLearner {
+    protected final List<Object> progression = new ArrayList<Object>();
+
+    public static class Jutsu {
+        public final String description;
+        public final int jpCost;
+        public final Predicate<EntityPlayer> requirement;
+        public final Item jutsuItem;
+        public final int amount;
+
+        public Jutsu(String description, int jpCost, Item jutsuItem, int amount, Predicate<EntityPlayer> requirement) {
+            this.description = description;
+            this.jpCost = jpCost;
+            this.jutsuItem = jutsuItem;
+            this.amount = amount;
+            this.requirement = requirement;
+        }
+
+        /** Enough JP and the requirement (if any) holds. */
+        public boolean canLearn(EntityPlayer player) {
+            ExtendedPlayer e = ExtendedPlayer.get(player);
+            return e != null && e.getJutsuPoints() >= jpCost && (requirement == null || requirement.test(player));
+        }
+    }
+
+    public static class Mode {
+        public final String description;
+        public final int jpCost;
+        public final Predicate<EntityPlayer> requirement;
+        /** ExtendedPlayer key set to value when learned. */
+        public final String mode;
+        public final int value;
+
+        public Mode(String description, int jpCost, String mode, int value, Predicate<EntityPlayer> requirement) {
+            this.description = description;
+            this.jpCost = jpCost;
+            this.mode = mode;
+            this.value = value;
+            this.requirement = requirement;
+        }
+    }
+}

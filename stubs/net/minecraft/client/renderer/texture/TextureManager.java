@@ -1,0 +1,26 @@
+// Stand-in for Minecraft 1.7.10's net.minecraft.client.renderer.texture.TextureManager (plain replacement: one GL texture id per location, no image loading).
+package net.minecraft.client.renderer.texture;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import net.minecraft.util.ResourceLocation;
+import org.lwjgl.opengl.GL11;
+
+public class TextureManager {
+    private final Map<ResourceLocation, Integer> ids = new LinkedHashMap<ResourceLocation, Integer>();
+
+    /** bindTexture */
+    public void func_110577_a(ResourceLocation location) {
+        Integer id = ids.get(location);
+        if (id == null) ids.put(location, id = ids.size() + 1);
+        GL11.glBindTexture(GL11.GL_TEXTURE_2D, id);
+    }
+
+    /** Stand-in only: the location whose texture is bound in GL now, or null. */
+    public ResourceLocation boundTexture() {
+        int bound = GL11.glGetInteger(GL11.GL_TEXTURE_BINDING_2D);
+        for (Map.Entry<ResourceLocation, Integer> e : ids.entrySet()) if (e.getValue() == bound) return e.getKey();
+        return null;
+    }
+}

@@ -1,0 +1,4 @@
+// Stand-in for Minecraft 1.7.10's net.minecraft.item.EnumAction (plain working replacement).
+package net.minecraft.item;
+
+public enum EnumAction { none, eat, drink, block, bow }

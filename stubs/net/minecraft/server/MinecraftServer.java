@@ -1,0 +1,48 @@
+// Stand-in for Minecraft 1.7.10's net.minecraft.server.MinecraftServer (plain working replacement: one world,
+// its players, the command manager and the tick).
+package net.minecraft.server;
+
+import cpw.mods.fml.common.FMLCommonHandler;
+import cpw.mods.fml.common.eventhandler.EventBus;
+import cpw.mods.fml.common.gameevent.PlayerEvent;
+import cpw.mods.fml.common.gameevent.TickEvent;
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.command.ServerCommandManager;
+import net.minecraft.entity.player.EntityPlayerMP;
+import net.minecraft.world.World;
+
+public class MinecraftServer {
+    /** The running server, if any. */
+    public static MinecraftServer current;
+
+    public final World world = new World(false);
+    public final List<EntityPlayerMP> players = new ArrayList<EntityPlayerMP>();
+    private final ServerCommandManager commandManager = new ServerCommandManager();
+
+    public MinecraftServer() { current = this; }
+
+    public ServerCommandManager getCommandManager() { return commandManager; }
+
+    /** Logs a player in (an operator of level 4, as the owner of the game) and posts PlayerLoggedInEvent. */
+    public EntityPlayerMP login(String name) {
+        EntityPlayerMP player = new EntityPlayerMP(world, name);
+        player.opLevel = 4;
+        players.add(player);
+        FMLCommonHandler.instance().bus().post(new PlayerEvent.PlayerLoggedInEvent(player));
+        return player;
+    }
+
+    /** One server tick: world time, then each player's tick between PlayerTickEvent START and END. */
+    public void tick() {
+        EventBus bus = FMLCommonHandler.instance().bus();
+        bus.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START));
+        world.advanceTime();
+        for (EntityPlayerMP player : new ArrayList<EntityPlayerMP>(players)) {
+            bus.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, player));
+            player.field_70173_aa++;
+            bus.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, player));
+        }
+        bus.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END));
+    }
+}

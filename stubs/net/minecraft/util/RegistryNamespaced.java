@@ -1,0 +1,13 @@
+// Stand-in for Minecraft 1.7.10's net.minecraft.util.RegistryNamespaced (plain working replacement: name <-> object).
+package net.minecraft.util;
+
+import java.util.IdentityHashMap;
+import java.util.Map;
+
+public class RegistryNamespaced {
+    private final Map<Object, String> names = new IdentityHashMap<Object, String>();
+
+    public void register(String name, Object value) { names.put(value, name); }
+    /** The registered name of the object, or null. */
+    public String func_148750_c(Object value) { return names.get(value); }
+}

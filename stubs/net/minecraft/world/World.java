@@ -1,0 +1,21 @@
+// Stand-in for Minecraft 1.7.10's net.minecraft.world.World (plain working replacement: time only; sounds and
+// particles go nowhere, as there is no client to show them).
+package net.minecraft.world;
+
+import net.minecraft.entity.Entity;
+
+public class World {
+    public final boolean field_72995_K;
+    public WorldProvider field_73011_w = new WorldProvider();
+    private long totalTime, dayTime;
+
+    public World(boolean remote) { this.field_72995_K = remote; }
+
+    public long func_82737_E() { return totalTime; }
+    public long func_72820_D() { return dayTime; }
+    /** Host: one tick of world time. */
+    public void advanceTime() { totalTime++; dayTime++; }
+
+    public void func_72956_a(Entity entity, String sound, float volume, float pitch) {}
+    public void func_72869_a(String particle, double x, double y, double z, double vx, double vy, double vz) {}
+}
