@@ -17,10 +17,22 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.entity.EntityClientPlayerMP;
+import net.minecraft.client.gui.ScaledResolution;
+import net.minecraft.client.renderer.entity.RenderManager;
 import net.minecraft.entity.player.EntityPlayerMP;
+import net.minecraft.item.ItemStack;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.ChatComponentTranslation;
 import net.minecraft.util.IChatComponent;
+import net.minecraft.world.World;
+import net.minecraftforge.client.IItemRenderer;
+import net.minecraftforge.client.MinecraftForgeClient;
+import net.minecraftforge.client.event.RenderGameOverlayEvent;
+import net.minecraftforge.client.event.RenderHandEvent;
+import net.minecraftforge.common.MinecraftForge;
+import org.lwjgl.opengl.GL11;
 
 public final class Start {
     public final Side side;
@@ -43,12 +55,16 @@ public final class Start {
         Side side;
         switch (sideName) {
             case "server": side = Side.SERVER; break;
+            case "client": side = Side.CLIENT; break;
             default: throw new IllegalArgumentException("unknown side: " + sideName);
         }
         FMLCommonHandler.instance().setSide(side);
+        Minecraft client = side.isClient() ? new Minecraft() : null; // single player: the client, then its integrated server
         Mod info = VelbeNix.class.getAnnotation(Mod.class);
         for (String dep : info.dependencies().split(";")) Loader.LOADED.add(dep.substring(dep.indexOf(':') + 1));
         Loader.LOADED.add(info.modid());
+        GameRegistry.activeModId = narutodestination.Mathioks.DestinationMod.MODID; // required-after: Destination sets up first
+        fire(new narutodestination.Mathioks.DestinationMod(), new FMLPreInitializationEvent());
         GameRegistry.activeModId = info.modid();
         ChatComponentTranslation.loadLang(info.modid());
 
@@ -62,6 +78,7 @@ public final class Start {
         fire(mod, new FMLPostInitializationEvent());
         MinecraftServer server = new MinecraftServer();
         fire(mod, new FMLServerStartingEvent(server));
+        if (client != null) client.field_71439_g = new EntityClientPlayerMP(client.field_71441_e = new World(true), "Player");
         return new Start(side, mod, server, server.login("Player"));
     }
 
@@ -73,11 +90,29 @@ public final class Start {
         }
     }
 
+    /** One client frame as the game draws it: the player through the renderer the RenderManager holds for it, then the
+     *  hand (RenderHandEvent, and unless canceled the held item's first-person IItemRenderer), then the overlay. */
+    public void frame() {
+        Minecraft mc = Minecraft.func_71410_x();
+        if (mc == null) { System.out.println("? frame (client side only)"); return; }
+        EntityClientPlayerMP p = mc.field_71439_g;
+        RenderManager.field_78727_a.func_78713_a(p).func_76986_a(p, 0, 0, 0, p.rotationYaw, 1F);
+        ItemStack held = p.field_71071_by.func_70448_g();
+        IItemRenderer hand = MinecraftForgeClient.getItemRenderer(held, IItemRenderer.ItemRenderType.EQUIPPED_FIRST_PERSON);
+        if (!MinecraftForge.EVENT_BUS.post(new RenderHandEvent(1F)) && hand != null) {
+            GL11.glPushMatrix();
+            hand.renderItem(IItemRenderer.ItemRenderType.EQUIPPED_FIRST_PERSON, held, null, p);
+            GL11.glPopMatrix();
+        }
+        MinecraftForge.EVENT_BUS.post(new RenderGameOverlayEvent.Post(1F, new ScaledResolution(mc, mc.field_71443_c, mc.field_71440_d), RenderGameOverlayEvent.ElementType.ALL));
+    }
+
     /** One input line: "/name args" runs a command as the player; "tick [n]" runs n server ticks. */
     public void input(String line) {
         String[] words = line.split(" +");
         switch (words[0]) {
             case "": break;
+            case "frame": frame(); break;
             case "tick":
                 for (int i = words.length > 1 ? Integer.parseInt(words[1]) : 1; i > 0; i--) server.tick();
                 break;

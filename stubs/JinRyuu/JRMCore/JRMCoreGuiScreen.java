@@ -11,5 +11,12 @@ public class JRMCoreGuiScreen extends GuiScreen {
     /** TP cost of the next attribute upgrade shown on the screen. */
     public static int cost;
 
-    public JRMCoreGuiScreen(int guiID) { this.guiID = guiID; }
+    /** The attribute screen (10) holds the six "+" buttons 110..115 (STR..SPI), enabled when the attribute may be
+     *  upgraded, its TP cost is paid and it is below the attribute maximum. */
+    public JRMCoreGuiScreen(int guiID) {
+        this.guiID = guiID;
+        if (guiID == 10) for (int i = 0; i < 6; i++)
+            field_146292_n.add(new JRMCoreGuiButtonsA3(110 + i, 10, 20 + 12 * i, 10, 10,
+                    CanUpgrade[i] && JRMCoreH.curTP >= cost && JRMCoreH.PlyrAttrbts[i] < JRMCoreConfig.tmx));
+    }
 }

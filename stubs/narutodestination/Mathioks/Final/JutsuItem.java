@@ -1,6 +1,8 @@
 // Stand-in for Naruto Destination's narutodestination.Mathioks.Final.JutsuItem (small working replacement).
 package narutodestination.Mathioks.Final;
 
+import java.util.HashMap;
+import java.util.Map;
 import narutodestination.Mathioks.ExtendedPlayer;
 import narutodestination.Mathioks.ModeMultiplierHandler;
 import net.minecraft.entity.player.EntityPlayer;
@@ -11,7 +13,7 @@ import net.minecraft.world.World;
 /**
  * A jutsu: using it (right click) on the server checks the required release expression ('+' = all, '-' = any,
  * tokens Fire/Wind/Lightning/Earth/Water or any other "<x>Release" value of ExtendedPlayer) and the chakra cost,
- * then spends the chakra. Damage = (baseDamage + sum of stat * scaling) * (1 + 0.005 * jutsu level) * mode
+ * then spends the chakra and spawns the jutsu's EntityJutsu with its damage. Damage = (baseDamage + sum of stat * scaling) * (1 + 0.005 * jutsu level) * mode
  * multiplier, capped at damageCap when above 0. The jutsu level is the stack NBT int "JutsuLevel".
  */
 public class JutsuItem extends Item {
@@ -19,6 +21,10 @@ public class JutsuItem extends Item {
     public int chakraCost;
     public double baseDamage, ninScaling, taiScaling, genScaling, kenScaling, shurikenScaling, summonScaling, kinScaling,
             senScaling, medScaling, damageCap;
+    /** Cooldown after a use, in ticks (0 = none); until it ends the player cannot use this jutsu again. */
+    public int cooldownTicks;
+    /** Per player name: the epoch millis at which the player's cooldown of this jutsu ends. */
+    public final Map<String, Long> cooldownEndMillis = new HashMap<String, Long>();
 
     public JutsuItem(String name, String requiredRelease, int chakraCost, double baseDamage, double ninScaling, double damageCap) {
         func_77655_b(name);
@@ -38,8 +44,12 @@ public class JutsuItem extends Item {
         ExtendedPlayer e = ExtendedPlayer.get(player);
         if (e == null || world == null || world.field_72995_K) return false;
         if (!checkRequiredRelease(e, requiredRelease, player, world)) return false;
+        Long end = cooldownEndMillis.get(player.func_70005_c_());
+        if (end != null && end > System.currentTimeMillis()) return false;
         if (e.getCurrentChakra() < chakraCost) return false;
         e.setCurrentChakra(e.getCurrentChakra() - chakraCost);
+        if (cooldownTicks > 0) cooldownEndMillis.put(player.func_70005_c_(), System.currentTimeMillis() + cooldownTicks * 50L);
+        world.func_72838_d(new EntityJutsu(world, player, (float) getDamage(e, stack)));
         return true;
     }
 

@@ -14,6 +14,7 @@ import net.minecraft.util.Vec3;
 import net.minecraft.world.World;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingAttackEvent;
+import net.minecraftforge.event.entity.living.LivingHealEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 
 public abstract class EntityLivingBase extends Entity {
@@ -33,10 +34,19 @@ public abstract class EntityLivingBase extends Entity {
         if (field_70170_p != null && field_70170_p.field_72995_K || health <= 0.0F) return false;
         if (MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(this, source, amount))) return false;
         LivingHurtEvent hurt = new LivingHurtEvent(this, source, amount);
-        if (MinecraftForge.EVENT_BUS.post(hurt) || hurt.ammount <= 0.0F) return false;
-        func_70606_j(health - hurt.ammount);
-        if (health <= 0.0F) field_70128_L = true;
+        // The hit is taken (true) even when a hurt listener cancels it or leaves nothing to apply.
+        if (!MinecraftForge.EVENT_BUS.post(hurt) && hurt.ammount > 0.0F) {
+            func_70606_j(health - hurt.ammount);
+            if (health <= 0.0F) field_70128_L = true;
+        }
         return true;
+    }
+
+    /** Heal: posts LivingHealEvent, then heals a living entity by the event's amount unless canceled. */
+    public void func_70691_i(float amount) {
+        LivingHealEvent heal = new LivingHealEvent(this, amount);
+        if (MinecraftForge.EVENT_BUS.post(heal) || heal.amount <= 0.0F || health <= 0.0F) return;
+        func_70606_j(health + heal.amount);
     }
 
     public ItemStack func_70694_bm() { return null; }

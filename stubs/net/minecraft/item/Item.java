@@ -29,6 +29,7 @@ public class Item {
     public Item func_77664_n() { full3D = true; return this; }
     public Item setNoRepair() { canRepair = false; return this; }
 
+    public CreativeTabs func_77640_w() { return tab; }
     public String func_77658_a() { return "item." + unlocalizedName; }
     public String func_77667_c(ItemStack stack) { return func_77658_a(); }
 

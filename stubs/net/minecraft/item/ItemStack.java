@@ -18,5 +18,12 @@ public final class ItemStack {
     public void func_77982_d(NBTTagCompound tag) { this.tag = tag; }
     /** Display name: the translation of the item's name key. */
     public String func_82833_r() { return new ChatComponentTranslation(item.func_77667_c(this) + ".name").func_150260_c(); }
+    /** Tooltip lines: the display name, then the item's own lines. */
+    public java.util.List<String> func_82840_a(net.minecraft.entity.player.EntityPlayer player, boolean advanced) {
+        java.util.List<String> lines = new java.util.ArrayList<String>();
+        lines.add(func_82833_r());
+        item.func_77624_a(this, player, lines, advanced);
+        return lines;
+    }
     @Override public String toString() { return stackSize + "x" + item.func_77658_a(); }
 }

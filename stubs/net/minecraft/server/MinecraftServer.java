@@ -12,7 +12,7 @@ import net.minecraft.command.ServerCommandManager;
 import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.world.World;
 
-public class MinecraftServer {
+public class MinecraftServer implements net.minecraft.command.ICommandSender {
     /** The running server, if any. */
     public static MinecraftServer current;
 
@@ -24,6 +24,11 @@ public class MinecraftServer {
 
     public ServerCommandManager getCommandManager() { return commandManager; }
 
+    /** The server console as a command sender: its name, chat sent to it goes to the console log, it may run any command. */
+    @Override public String func_70005_c_() { return "Server"; }
+    @Override public void func_145747_a(net.minecraft.util.IChatComponent message) { System.out.println(message.func_150260_c()); }
+    @Override public boolean canUseCommand(int level, String command) { return true; }
+
     /** Logs a player in (an operator of level 4, as the owner of the game) and posts PlayerLoggedInEvent. */
     public EntityPlayerMP login(String name) {
         EntityPlayerMP player = new EntityPlayerMP(world, name);
@@ -33,6 +38,19 @@ public class MinecraftServer {
         return player;
     }
 
+    /** Logs a player out: it leaves the server, then PlayerLoggedOutEvent is posted. */
+    public void logout(EntityPlayerMP player) {
+        players.remove(player);
+        FMLCommonHandler.instance().bus().post(new PlayerEvent.PlayerLoggedOutEvent(player));
+    }
+
+    /** Respawns a player (the same object stands for the respawned one): alive with full health, then PlayerRespawnEvent. */
+    public void respawn(EntityPlayerMP player) {
+        player.field_70128_L = false;
+        player.func_70606_j(player.func_110138_aP());
+        FMLCommonHandler.instance().bus().post(new PlayerEvent.PlayerRespawnEvent(player));
+    }
+
     /** One server tick: world time, then each player's tick between PlayerTickEvent START and END. */
     public void tick() {
         EventBus bus = FMLCommonHandler.instance().bus();
@@ -40,7 +58,7 @@ public class MinecraftServer {
         world.advanceTime();
         for (EntityPlayerMP player : new ArrayList<EntityPlayerMP>(players)) {
             bus.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, player));
-            player.field_70173_aa++;
+            player.func_70071_h_();
             bus.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, player));
         }
         bus.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END));

@@ -13,6 +13,9 @@ public class DamageSource {
 
     public DamageSource setUnblockable() { unblockable = true; return this; }
 
+    /** A player's melee hit (type "player"). */
+    public static DamageSource func_76365_a(net.minecraft.entity.player.EntityPlayer player) { return new EntityDamageSource("player", player); }
+
     /** The true attacker. */
     public Entity func_76346_g() { return null; }
     /** The immediate damaging entity. */

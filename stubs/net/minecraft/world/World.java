@@ -13,8 +13,14 @@ public class World {
 
     public long func_82737_E() { return totalTime; }
     public long func_72820_D() { return dayTime; }
+    /** Sets the time of day (as /time set does); total world time keeps running. */
+    public void func_72877_b(long time) { dayTime = time; }
     /** Host: one tick of world time. */
     public void advanceTime() { totalTime++; dayTime++; }
+
+    /** Entities spawned into this world (the host's collisions call their impact). */
+    public final java.util.List<Entity> field_72996_f = new java.util.ArrayList<Entity>();
+    public boolean func_72838_d(Entity entity) { field_72996_f.add(entity); return true; }
 
     public void func_72956_a(Entity entity, String sound, float volume, float pitch) {}
     public void func_72869_a(String particle, double x, double y, double z, double vx, double vy, double vz) {}

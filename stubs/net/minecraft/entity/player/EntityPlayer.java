@@ -31,7 +31,41 @@ public abstract class EntityPlayer extends EntityLivingBase implements ICommandS
     @Override public ItemStack func_70694_bm() { return func_71045_bC(); }
     @Override public ItemStack func_82169_q(int slot) { return field_71071_by.armorInventory[slot]; }
 
+    /** Attacks the target as the game does: AttackEntityEvent (canceled: stop), then the held item's
+     *  onLeftClickEntity (true: stop), then a player damage hit for 1 plus the held sword's attack damage. */
+    public void func_71059_n(net.minecraft.entity.Entity target) {
+        if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.AttackEntityEvent(this, target))) return;
+        ItemStack held = func_71045_bC();
+        if (held != null && held.func_77973_b().onLeftClickEntity(held, this, target)) return;
+        float damage = 1.0F + (held != null && held.func_77973_b() instanceof net.minecraft.item.ItemSword ? ((net.minecraft.item.ItemSword) held.func_77973_b()).damage : 0.0F);
+        if (target.func_70097_a(net.minecraft.util.DamageSource.func_76365_a(this), damage) && held != null && target instanceof EntityLivingBase)
+            held.func_77973_b().func_77644_a(held, (EntityLivingBase) target, this);
+    }
+
     public void func_71008_a(ItemStack stack, int duration) { itemInUse = stack; itemInUseCount = duration; }
+    /** Host (ItemInWorldManager's path): right click with the held item; its result becomes the held stack. */
+    public void useHeldItem() {
+        ItemStack held = func_71045_bC();
+        if (held == null) return;
+        ItemStack result = held.func_77973_b().func_77659_a(held, field_70170_p, this);
+        if (result != held) field_71071_by.field_70462_a[field_71071_by.currentItem] = result == null || result.stackSize <= 0 ? null : result;
+    }
+    /** One player tick: the item in use (Forge onUsingTick, then its count runs down; at 0 the use ends), then each inventory item. */
+    public void func_70071_h_() {
+        field_70173_aa++;
+        if (itemInUse != null && itemInUse != func_71045_bC()) func_71041_bz();
+        else if (itemInUse != null) {
+            itemInUse.func_77973_b().onUsingTick(itemInUse, this, itemInUseCount);
+            if (--itemInUseCount <= 0) func_71041_bz();
+        }
+        field_71071_by.func_70429_k();
+    }
+    /** Use released: the item is told how many ticks of use were left. */
+    public void func_71034_by() {
+        if (itemInUse != null) itemInUse.func_77973_b().func_77615_a(itemInUse, field_70170_p, this, itemInUseCount);
+        func_71041_bz();
+    }
+    public void func_71041_bz() { itemInUse = null; itemInUseCount = 0; }
     public boolean func_71039_bw() { return itemInUse != null; }
     public ItemStack func_71011_bu() { return itemInUse; }
 }

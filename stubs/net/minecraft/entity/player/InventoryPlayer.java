@@ -15,6 +15,13 @@ public class InventoryPlayer {
 
     public ItemStack func_70448_g() { return currentItem >= 0 && currentItem < 9 ? field_70462_a[currentItem] : null; }
     public void func_70296_d() { changed = true; }
+    /** Each player tick: every stack's item ticks in its slot (inHand for the selected one). */
+    public void func_70429_k() {
+        for (int i = 0; i < field_70462_a.length; i++) {
+            ItemStack s = field_70462_a[i];
+            if (s != null) s.func_77973_b().func_77663_a(s, player.field_70170_p, player, i, i == currentItem);
+        }
+    }
 
     public boolean func_146028_b(Item item) {
         for (ItemStack s : field_70462_a) if (s != null && s.func_77973_b() == item) return true;

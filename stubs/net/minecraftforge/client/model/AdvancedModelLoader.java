@@ -17,6 +17,9 @@ import net.minecraft.util.ResourceLocation;
 import org.lwjgl.opengl.GL11;
 
 public class AdvancedModelLoader {
+    /** Stand-in only: every group drawn through a loaded model, as "domain:path#group", in order. */
+    public static final List<String> RENDERED = new ArrayList<String>();
+
     /** Loads the model; throws when the resource is missing, not an .obj, or malformed. */
     public static IModelCustom loadModel(ResourceLocation resource) {
         String path = resource.func_110623_a();
@@ -34,8 +37,10 @@ public class AdvancedModelLoader {
     /** A Wavefront model: vertices, texture coordinates and faces grouped by their g/o names. */
     static final class ObjModel implements IModelCustom {
         final Map<String, List<float[][]>> groups = new LinkedHashMap<String, List<float[][]>>();
+        final ResourceLocation resource;
 
         ObjModel(BufferedReader reader, ResourceLocation resource) throws IOException {
+            this.resource = resource;
             List<float[]> vertices = new ArrayList<float[]>(), uvs = new ArrayList<float[]>();
             List<float[][]> current = null;
             for (String line; (line = reader.readLine()) != null; ) {
@@ -71,6 +76,7 @@ public class AdvancedModelLoader {
         public void renderPart(String name) {
             List<float[][]> faces = groups.get(name);
             if (faces == null) return;
+            RENDERED.add(resource + "#" + name);
             for (float[][] face : faces) {
                 GL11.glBegin(face.length == 4 ? GL11.GL_QUADS : GL11.GL_TRIANGLES);
                 for (float[] v : face) {

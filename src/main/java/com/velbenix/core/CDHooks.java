@@ -404,6 +404,16 @@ public final class CDHooks {
                 + " gen=" + karmaDiagGen);
         }
 
+        // Scale-2 cloak parts are turned by the live JBRA bone's rotation relative to the reference
+        // pose, around their anchor, under a matrix that afterModelRendererRender pops.
+        if (scale2Binding != null && !parentMatrixActive) {
+            stateStack.push(PartState.capture(part, true));
+            GL11.glPushMatrix();
+            applyScale2PoseDelta(scale2Binding.anchor, resolveJBRABone(jbra, scale2Binding.bone), resolveReferenceBone(reference, scale2Binding.bone));
+            if (!scale2PoseRuntimeLogged) { scale2PoseRuntimeLogged = true; System.out.println("[VelbeNix] Scale-2 pose delta ACTIVE (live JBRA bone vs reference pose)."); }
+            return;
+        }
+
         // Non-world-space parts are temporarily moved onto their matching JBRA bone and
         // fully restored after rendering.
         if (binding != null && !binding.worldSpace) {
@@ -773,7 +783,7 @@ public final class CDHooks {
         String n = name == null ? "" : name.toLowerCase().replace("_", "");
         if ("bipedhead".equals(n) || "field78116c".equals(n))
             return new Candidate(BONE_HEAD, true, 100);
-        if ("bipedheadwear".equals(n) || "field78121j".equals(n))
+        if ("bipedheadwear".equals(n) || "field78114d".equals(n))
             return new Candidate(BONE_HEAD, true, 100);
         if ("bipedbody".equals(n) || "field78115e".equals(n))
             return new Candidate(BONE_BODY, true, 100);

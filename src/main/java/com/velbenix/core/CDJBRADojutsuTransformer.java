@@ -89,9 +89,8 @@ public final class CDJBRADojutsuTransformer implements IClassTransformer {
             System.out.println("[VelbeNix] 8.5n WARNING: JBRA eye filter patched 0 binds.");
             return basicClass;
         }
-        // Passing the reader lets the writer reuse the original constant pool. Only max stack and
-        // locals are recomputed.
-        ClassWriter writer = new ClassWriter(cr, ClassWriter.COMPUTE_MAXS);
+        // The draw guards add jump targets, so the frames are computed as well.
+        ClassWriter writer = new VelbeNixTransformer.SafeClassWriter(ClassWriter.COMPUTE_FRAMES | ClassWriter.COMPUTE_MAXS);
         node.accept(writer);
         System.out.println("[VelbeNix] 8.5n JBRA eye render suppression ACTIVE: " + patchedBinds
                 + " bind(s), " + patchedDraws + " draw-call guard(s).");

@@ -344,7 +344,7 @@ public class VelbeNixTransformer implements IClassTransformer {
     }
 
     // Falls back to java/lang/Object when a type cannot be resolved while computing frames.
-    private static final class SafeClassWriter extends ClassWriter {
+    static final class SafeClassWriter extends ClassWriter {
         SafeClassWriter(int flags) {
             super(flags);
         }

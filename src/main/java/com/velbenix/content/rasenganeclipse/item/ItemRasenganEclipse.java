@@ -57,7 +57,7 @@ public final class ItemRasenganEclipse extends ItemSword {
         }
         // Players with the capability flag set skip both the cooldown and the chakra cost.
         if (!player.field_71075_bZ.field_75098_d) {
-            long now = world.func_72820_D();
+            long now = world.func_82737_E();
             long last = RasenganKnowledge.getLastUseTick(player);
             // Example: last use at tick 1000, so an attack at 1074 is refused (74 < 75) and one at
             // 1075 passes.
