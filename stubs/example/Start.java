@@ -10,6 +10,7 @@ import cpw.mods.fml.common.event.FMLInitializationEvent;
 import cpw.mods.fml.common.event.FMLPostInitializationEvent;
 import cpw.mods.fml.common.event.FMLPreInitializationEvent;
 import cpw.mods.fml.common.event.FMLServerStartingEvent;
+import cpw.mods.fml.common.gameevent.TickEvent;
 import cpw.mods.fml.common.registry.GameRegistry;
 import cpw.mods.fml.relauncher.Side;
 import java.io.BufferedReader;
@@ -17,11 +18,13 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.entity.EntityClientPlayerMP;
 import net.minecraft.client.gui.ScaledResolution;
 import net.minecraft.client.renderer.entity.RenderManager;
 import net.minecraft.entity.player.EntityPlayerMP;
+import net.minecraft.item.Item;
 import net.minecraft.item.ItemStack;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.ChatComponentTranslation;
@@ -30,8 +33,11 @@ import net.minecraft.world.World;
 import net.minecraftforge.client.IItemRenderer;
 import net.minecraftforge.client.MinecraftForgeClient;
 import net.minecraftforge.client.event.RenderGameOverlayEvent;
+import net.minecraftforge.client.event.MouseEvent;
 import net.minecraftforge.client.event.RenderHandEvent;
 import net.minecraftforge.common.MinecraftForge;
+import org.lwjgl.input.Keyboard;
+import org.lwjgl.input.Mouse;
 import org.lwjgl.opengl.GL11;
 
 public final class Start {
@@ -60,6 +66,7 @@ public final class Start {
         }
         FMLCommonHandler.instance().setSide(side);
         Minecraft client = side.isClient() ? new Minecraft() : null; // single player: the client, then its integrated server
+        if (client != null) JinRyuu.JRMCore.JRMCoreCliTicH.register(); // JRMCore's client HUD handler
         Mod info = VelbeNix.class.getAnnotation(Mod.class);
         for (String dep : info.dependencies().split(";")) Loader.LOADED.add(dep.substring(dep.indexOf(':') + 1));
         Loader.LOADED.add(info.modid());
@@ -79,7 +86,10 @@ public final class Start {
         MinecraftServer server = new MinecraftServer();
         fire(mod, new FMLServerStartingEvent(server));
         if (client != null) client.field_71439_g = new EntityClientPlayerMP(client.field_71441_e = new World(true), "Player");
-        return new Start(side, mod, server, server.login("Player"));
+        EntityPlayerMP player = server.login("Player");
+        // Single player: the client sees its inventory as the integrated server keeps it (the game syncs it by packets).
+        if (client != null) client.field_71439_g.field_71071_by.field_70462_a = player.field_71071_by.field_70462_a;
+        return new Start(side, mod, server, player);
     }
 
     /** Calls every @Mod.EventHandler method of the mod that takes this event. */
@@ -90,11 +100,15 @@ public final class Start {
         }
     }
 
-    /** One client frame as the game draws it: the player through the renderer the RenderManager holds for it, then the
-     *  hand (RenderHandEvent, and unless canceled the held item's first-person IItemRenderer), then the overlay. */
+    /** One client frame as the game draws it, between RenderTickEvent START and END: the player through the renderer the
+     *  RenderManager holds for it, then the hand (RenderHandEvent, and unless canceled the held item's first-person
+     *  IItemRenderer), then the overlay. The text drawn in it is printed. */
     public void frame() {
         Minecraft mc = Minecraft.func_71410_x();
         if (mc == null) { System.out.println("? frame (client side only)"); return; }
+        List<String> text = RenderManager.field_78727_a.func_78716_a().drawn;
+        text.clear();
+        FMLCommonHandler.instance().bus().post(new TickEvent.RenderTickEvent(TickEvent.Phase.START, 1F));
         EntityClientPlayerMP p = mc.field_71439_g;
         RenderManager.field_78727_a.func_78713_a(p).func_76986_a(p, 0, 0, 0, p.rotationYaw, 1F);
         ItemStack held = p.field_71071_by.func_70448_g();
@@ -105,16 +119,49 @@ public final class Start {
             GL11.glPopMatrix();
         }
         MinecraftForge.EVENT_BUS.post(new RenderGameOverlayEvent.Post(1F, new ScaledResolution(mc, mc.field_71443_c, mc.field_71440_d), RenderGameOverlayEvent.ElementType.ALL));
+        FMLCommonHandler.instance().bus().post(new TickEvent.RenderTickEvent(TickEvent.Phase.END, 1F));
+        for (String t : text) System.out.println("[screen] " + t);
     }
 
-    /** One input line: "/name args" runs a command as the player; "tick [n]" runs n server ticks. */
+    /** A mouse event as the game delivers it: Forge's MouseEvent with the Mouse's current event. */
+    private static void mouse(int button) {
+        MinecraftForge.EVENT_BUS.post(new MouseEvent(button, Mouse.isButtonDown(button), Mouse.getEventDWheel()));
+    }
+
+    /** One input line: "/name args" runs a command as the player; "tick [n]" runs n server ticks (and client ticks on a client);
+     *  "give <mod:item> [n]"; "upgrade <type>" (JRMCore attribute upgrade); on a client "frame", and the HUD input "key <LCONTROL|LMENU|LSHIFT> down|up", "wheel <delta>", "click right". */
     public void input(String line) {
         String[] words = line.split(" +");
         switch (words[0]) {
             case "": break;
             case "frame": frame(); break;
             case "tick":
-                for (int i = words.length > 1 ? Integer.parseInt(words[1]) : 1; i > 0; i--) server.tick();
+                for (int i = words.length > 1 ? Integer.parseInt(words[1]) : 1; i > 0; i--) {
+                    if (side.isClient()) FMLCommonHandler.instance().bus().post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+                    server.tick();
+                    if (side.isClient()) FMLCommonHandler.instance().bus().post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+                }
+                break;
+            case "give": // give <mod:item> [count]: the item goes into the player's inventory
+                Item item = (Item) Item.field_150901_e.byName(words[1]);
+                if (item == null || !player.field_71071_by.func_70441_a(new ItemStack(item, words.length > 2 ? Integer.parseInt(words[2]) : 1)))
+                    System.out.println("? " + line);
+                break;
+            case "key": // key <LCONTROL|LMENU|LSHIFT> down|up
+                try {
+                    Keyboard.setKeyDown(Keyboard.class.getField("KEY_" + words[1]).getInt(null), "down".equals(words[2]));
+                } catch (ReflectiveOperationException e) { System.out.println("? " + line); }
+                break;
+            case "wheel": Mouse.scroll(Integer.parseInt(words[1])); mouse(-1); break;
+            case "click": // click right: press and release of button 1
+                if (words.length < 2 || !"right".equals(words[1])) { System.out.println("? " + line); break; }
+                Mouse.setButtonDown(1, true); mouse(1);
+                Mouse.setButtonDown(1, false); mouse(1);
+                break;
+            case "upgrade": // upgrade <type>: JRMCore's attribute-upgrade packet (type % 6: STR DEX CON WIL MND SPI) at the server's handler
+                int before = player.chat.size();
+                new JinRyuu.JRMCore.JRMCorePacHanS().handleUpgrade(Byte.parseByte(words[1]), player);
+                for (IChatComponent c : player.chat.subList(before, player.chat.size())) System.out.println("[chat] " + c.func_150254_d().replaceAll("\u00a7.", ""));
                 break;
             default:
                 if (!line.startsWith("/")) { System.out.println("? " + line); break; }

@@ -8,6 +8,7 @@ public class FireStyleLearner extends BaseSkillLearner {
     public static final JutsuItem FIREBALL = new JutsuItem("fireball", "Fire", 10, 6.0D, 0.4D, 40.0D);
     public static final JutsuItem PHOENIX_FLOWER = new JutsuItem("phoenixSageFire", "Fire", 15, 3.0D, 0.3D, 30.0D);
     public static final JutsuItem FLAME_DRAGON = new JutsuItem("flameDragon", "Fire+Wind", 30, 10.0D, 0.6D, 80.0D);
+    static { FIREBALL.cooldownTicks = 100; }
 
     public FireStyleLearner() {
         progression.add(new Jutsu("Fireball Jutsu", 5, FIREBALL, 1, null));

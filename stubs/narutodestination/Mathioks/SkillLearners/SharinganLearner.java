@@ -6,7 +6,7 @@ import narutodestination.Mathioks.Final.JutsuItem;
 
 public class SharinganLearner extends BaseSkillLearner {
     public static final JutsuItem GENJUTSU = new JutsuItem("sharinganGenjutsu", "", 20, 4.0D, 0.0D, 0.0D);
-    static { GENJUTSU.genScaling = 0.5D; }
+    static { GENJUTSU.genScaling = 0.5D; GENJUTSU.cooldownTicks = 200; }
 
     public SharinganLearner() {
         progression.add(new Mode("Sharingan 1 Tomoe", 5, "sharinganSize", 1, null));

@@ -4,6 +4,8 @@ package narutodestination.Mathioks.TransformationsRealPackage;
 import narutodestination.Mathioks.ExtendedPlayer;
 import narutodestination.Mathioks.FinalBijuu.ModelKyuubi1Tail;
 import narutodestination.Mathioks.FlashModels.SeparateArmTextures;
+import narutodestination.Mathioks.Render.CombatPoseModelBiped;
+import narutodestination.Mathioks.UltimatePowers.ModelTenseigan;
 import net.minecraft.client.model.ModelBase;
 import net.minecraft.client.model.ModelBiped;
 import net.minecraft.client.renderer.entity.RenderPlayer;
@@ -13,13 +15,16 @@ import net.minecraft.util.ResourceLocation;
 
 /**
  * Destination's player renderer for chakra modes: after the base model it draws the layer of each active mode
- * (the Karma seal arms, the one-tail cloak at Bijuu scale 2) with texture tm:textures/forms/<layer>.png,
+ * (the Karma seal arms, the one-tail cloak at Bijuu scale 2, the Tenseigan mantle in Otsutsuki mode, the combat armour in
+ * combat stance) with texture tm:textures/forms/<layer>.png,
  * posed with the flags of modelBipedMain.
  */
 public class RenderChakraPlayer extends RenderPlayer {
     private static final String[] KARMA = {"karmaboruto", "karmakawaki", "karmajigen"};
     public ModelBiped SeparateArmTextModel = new SeparateArmTextures();
     public ModelBase kyuubiCloakModel = new ModelKyuubi1Tail();
+    public ModelBase tenseiganModel = new ModelTenseigan();
+    public ModelBiped combatArmorModel = new CombatPoseModelBiped(1.0F);
 
     public RenderChakraPlayer() { }
 
@@ -33,6 +38,10 @@ public class RenderChakraPlayer extends RenderPlayer {
             layer(SeparateArmTextModel, KARMA[karma - 1], entity, limbSwing, limbSwingAmount, age, headYaw, headPitch, scale);
         if (data.getBijuuFormActive() && data.getBijuuScale() == 2)
             layer(kyuubiCloakModel, "kyuubi1tail", entity, limbSwing, limbSwingAmount, age, headYaw, headPitch, scale);
+        if (data.getOtsutsukiActive())
+            layer(tenseiganModel, "tenseigan", entity, limbSwing, limbSwingAmount, age, headYaw, headPitch, scale);
+        if (data.inCombatStance())
+            layer(combatArmorModel, "combatarmor", entity, limbSwing, limbSwingAmount, age, headYaw, headPitch, scale);
     }
 
     private void layer(ModelBase model, String texture, EntityLivingBase entity, float limbSwing, float limbSwingAmount, float age, float headYaw, float headPitch, float scale) {

@@ -10,4 +10,9 @@ public class RegistryNamespaced {
     public void register(String name, Object value) { names.put(value, name); }
     /** The registered name of the object, or null. */
     public String func_148750_c(Object value) { return names.get(value); }
+    /** Stand-in only: the object registered under name, or null. */
+    public Object byName(String name) {
+        for (Map.Entry<Object, String> e : names.entrySet()) if (e.getValue().equals(name)) return e.getKey();
+        return null;
+    }
 }

@@ -14,6 +14,6 @@ public final class Mouse {
 
     /** Stand-in only: a wheel event of delta (it becomes the current event and adds to getDWheel). */
     public static void scroll(int delta) { eventDWheel = delta; dWheel += delta; }
-    /** Stand-in only: presses or releases a button. */
-    public static void setButtonDown(int button, boolean pressed) { buttons[button] = pressed; }
+    /** Stand-in only: presses or releases a button (a button event: it becomes the current event, without wheel movement). */
+    public static void setButtonDown(int button, boolean pressed) { buttons[button] = pressed; eventDWheel = 0; }
 }

@@ -13,6 +13,9 @@ public class FontRenderer {
         return width;
     }
 
+    /** Stand-in only: the texts drawn, in order (the host clears it). */
+    public final java.util.List<String> drawn = new java.util.ArrayList<String>();
+
     /** drawStringWithShadow: returns the x where the text ends. */
-    public int func_78261_a(String text, int x, int y, int color) { return x + func_78256_a(text) + 1; }
+    public int func_78261_a(String text, int x, int y, int color) { drawn.add(text); return x + func_78256_a(text) + 1; }
 }

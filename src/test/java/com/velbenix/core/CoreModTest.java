@@ -1,0 +1,170 @@
+package com.velbenix.core;
+
+import static org.junit.Assert.*;
+
+import JinRyuu.JBRA.ModelBipedDBC;
+import JinRyuu.JBRA.RenderPlayerJBRA;
+import JinRyuu.JRMCore.JRMCoreGuiBars;
+import JinRyuu.JRMCore.JRMCoreH;
+import JinRyuu.JRMCore.JRMCorePacHanS;
+import JinRyuu.JRMCore.p.NC.NCPacketHandlerServer;
+import com.velbenix.hud.client.CDDestinationModifierBridge;
+import example.Start;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import narutodestination.Mathioks.ExtendedPlayer;
+import narutodestination.Mathioks.KeyHandler;
+import narutodestination.Mathioks.Render.CombatPoseModelBiped;
+import narutodestination.Mathioks.TransformationsRealPackage.ChakraTransformEventHandler;
+import narutodestination.Mathioks.TransformationsRealPackage.RenderChakraPlayer;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.entity.EntityClientPlayerMP;
+import net.minecraft.client.model.ModelRenderer;
+import net.minecraft.client.renderer.entity.RenderManager;
+import net.minecraft.entity.player.EntityPlayer;
+import net.minecraft.launchwrapper.IClassTransformer;
+import net.minecraft.launchwrapper.Launch;
+import net.minecraft.util.ResourceLocation;
+import net.minecraftforge.client.event.RenderPlayerEvent;
+import net.minecraftforge.common.MinecraftForge;
+import org.junit.Test;
+import org.lwjgl.opengl.GL11;
+import ru.fr0le.objarmor.client.render.armor.RenderEquipArmor;
+
+/**
+ * The coremod as the host loads it: Launch reads the plugin from the manifest and each job's body runs inside the
+ * transforming LaunchClassLoader, on a client started there (with its integrated server and player).
+ */
+public class CoreModTest {
+    private static Start start;
+
+    /** Runs the named static body of this class inside the launch class loader. */
+    private static void in(String body) throws Throwable {
+        if (Launch.classLoader == null) Launch.setup();
+        Method m = Launch.classLoader.loadClass(CoreModTest.class.getName()).getDeclaredMethod(body);
+        m.setAccessible(true);
+        try { m.invoke(null); } catch (InvocationTargetException e) { throw e.getCause(); }
+    }
+
+    private static Start start() throws Exception { return start != null ? start : (start = Start.boot("client")); }
+
+    private static EntityClientPlayerMP local() { return Minecraft.func_71410_x().field_71439_g; }
+
+    @Test public void velbenixTransformer() throws Throwable { in("velbenixBody"); }
+    private static void velbenixBody() throws Exception {
+        start();
+        ExtendedPlayer.get(local()).set("transformed", 1);
+        RenderPlayerEvent.Pre pre = new RenderPlayerEvent.Pre(local(), new RenderPlayerJBRA(), 1F);
+        new ChakraTransformEventHandler().onRenderPlayerPre(pre);
+        assertFalse(pre.isCanceled()); // bypassed: JBRA keeps drawing the transformed player
+        ExtendedPlayer.get(local()).set("bijuuFormActive", 1);
+        ExtendedPlayer.get(local()).set("bijuuScale", 3);
+        pre = new RenderPlayerEvent.Pre(local(), new RenderPlayerJBRA(), 1F);
+        new ChakraTransformEventHandler().onRenderPlayerPre(pre);
+        assertTrue(pre.isCanceled());
+
+        RenderChakraPlayer dest = new RenderChakraPlayer();
+        CDHooks.registerDestinationRenderer(dest);
+        ModelBipedDBC jbra = new ModelBipedDBC();
+        jbra.RA.field_78795_f = 0.5F;
+        CDHooks.beginDestinationPass(jbra);
+        dest.SeparateArmTextModel.func_78087_a(0, 0, 0, 0, 0, 0.0625F, local());
+        CDHooks.endDestinationPass();
+        assertEquals(0.5F, dest.SeparateArmTextModel.field_78112_f.field_78795_f, 0);
+    }
+
+    @Test public void jbraDojutsuTransformer() throws Throwable { in("jbraBody"); }
+    private static void jbraBody() throws Exception {
+        start();
+        final ResourceLocation eyes = new ResourceLocation("jinryuunarutoc", "textures/misc/dojutsu/sharingan.png");
+        EntityClientPlayerMP p = new EntityClientPlayerMP(local().field_70170_p, "Uchiha") {
+            @Override public ResourceLocation func_110306_p() { return eyes; }
+        };
+        RenderPlayerJBRA jbra = new RenderPlayerJBRA();
+        jbra.func_76976_a(RenderManager.field_78727_a);
+        Minecraft.func_71410_x().func_110434_K().bound.clear();
+        jbra.func_76986_a(p, 0, 0, 0, 0F, 1F);
+        assertEquals("velbenix:textures/compat/transparent.png", Minecraft.func_71410_x().func_110434_K().bound.get(0).toString());
+
+        ExtendedPlayer.get(p).set("combatStance", 1);
+        jbra.modelMain.RA.field_78795_f = 0.7F;
+        CombatPoseModelBiped armour = new CombatPoseModelBiped(1F);
+        MinecraftForge.EVENT_BUS.post(new RenderPlayerEvent.Pre(p, jbra, 1F)); // the render-state tracker sees JBRA draw p
+        armour.func_78087_a(0, 0, 0, 0, 0, 0.0625F, p);
+        assertEquals(0.7F, armour.field_78112_f.field_78795_f, 0); // JBRA's arm, not the combat guard
+
+        GL11.glDisable(GL11.GL_TEXTURE_2D);
+        new RenderEquipArmor(new ResourceLocation("objarmor", "textures/armor/x.png"), 3).render(new ModelRenderer(null), 0.0625F);
+        assertTrue(GL11.glIsEnabled(GL11.GL_TEXTURE_2D));
+    }
+
+    @Test public void narutoCJutsuAuditTransformer() throws Throwable { in("ncBody"); }
+    private static void ncBody() throws Exception {
+        EntityPlayer p = start().player;
+        JRMCoreH.setString("Katon;40", p, JRMCoreH.techNbt[0]);
+        int energy = JRMCoreH.getInt(p, "jrmcEnrgy");
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));
+        try { new NCPacketHandlerServer().handleJRNC((byte) 0, (byte) 0, p); } finally { System.setOut(out); }
+        assertTrue(log.toString(), log.toString().contains("NC SERVER COST player=Player slot=0 cost=20 current=" + energy));
+        assertEquals(energy - 20, JRMCoreH.getInt(p, "jrmcEnrgy"));
+    }
+
+    @Test public void progressionUpgradeGuardTransformer() throws Throwable { in("progressionBody"); }
+    private static void progressionBody() throws Exception {
+        Start s = start();
+        JRMCoreH.setInt(1000, s.player, "jrmcTpint");
+        s.input("/cdprogressionauthority on");
+        s.input("upgrade 0");
+        assertTrue(s.player.chat.get(s.player.chat.size() - 1).func_150254_d().contains("Upgrade bloqueado: JRM_STR | TJ 0/6 | limite=0"));
+        assertEquals(10, JRMCoreH.PlyrAttrbts(s.player)[0]);
+        assertEquals(1000, JRMCoreH.getInt(s.player, "jrmcTpint"));
+    }
+
+    @Test public void unifiedHudSuppressTransformer() throws Throwable { in("hudBody"); }
+    private static void hudBody() throws Exception {
+        start().input("frame");
+        assertFalse(Minecraft.func_71410_x().func_110434_K().bound.contains(JRMCoreGuiBars.BARS));
+
+        ExtendedPlayer e = ExtendedPlayer.get(local());
+        e.set("sharinganSize", 3);
+        e.set("sharinganActive", 2);
+        CDDestinationModifierBridge.begin(CDDestinationModifierBridge.STAGE_DOWN);
+        KeyHandler.keyMappedFunctions[1].accept(local());
+        CDDestinationModifierBridge.clear();
+        assertEquals(1, e.get("sharinganActive")); // Shift as the selector HUD holds it: one stage down
+    }
+
+    /** Fixtures: two current-cap compares in handleUpgrade; two returns in canLearn. */
+    static class TwoCaps { public void handleUpgrade(byte t, EntityPlayer p) { if (t < JRMCorePacHanS.hdN7rK()) return; if (t + 1 < JRMCorePacHanS.hdN7rK()) return; } }
+    static class TwoReturns { public boolean canLearn(EntityPlayer p) { if (p == null) return false; return p.field_70170_p != null; } }
+
+    private static byte[] bytes(Class<?> c) throws Exception {
+        try (InputStream in = c.getResourceAsStream(c.getName().substring(c.getName().lastIndexOf('.') + 1) + ".class")) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            for (int b; (b = in.read()) >= 0; ) out.write(b);
+            return out.toByteArray();
+        }
+    }
+
+    @Test public void classesWithoutThePatternOrWithAnotherCountComeBackUnchanged() throws Exception {
+        byte[] plain = bytes(TwoReturns.class);
+        Object[][] cases = {
+                {new VelbeNixTransformer(), "narutodestination.Mathioks.TransformationsRealPackage.ChakraTransformEventHandler", plain},
+                {new VelbeNixTransformer(), "narutodestination.Mathioks.Other", plain},
+                {new CDJBRADojutsuTransformer(), "JinRyuu.JBRA.RenderPlayerJBRA", plain},
+                {new CDNarutoCJutsuAuditTransformer(), "JinRyuu.JRMCore.p.NC.NCPacketHandlerServer", plain},
+                {new CDProgressionUpgradeGuardTransformer(), "JinRyuu.JRMCore.JRMCorePacHanS", plain},
+                {new CDProgressionUpgradeGuardTransformer(), "JinRyuu.JRMCore.JRMCorePacHanS", bytes(TwoCaps.class)},
+                {new CDProgressionUpgradeGuardTransformer(), "narutodestination.Mathioks.SkillLearners.BaseSkillLearner$Jutsu", plain},
+        };
+        for (Object[] c : cases) {
+            byte[] in = (byte[]) c[2];
+            assertSame((String) c[1], in, ((IClassTransformer) c[0]).transform((String) c[1], (String) c[1], in));
+        }
+    }
+}
