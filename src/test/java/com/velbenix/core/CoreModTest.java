@@ -15,9 +15,13 @@ import java.io.InputStream;
 import java.io.PrintStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import cpw.mods.fml.relauncher.Side;
 import narutodestination.Mathioks.ExtendedPlayer;
+import narutodestination.Mathioks.ExtraFunctions.IncreaseNinjutsuMessage;
 import narutodestination.Mathioks.KeyHandler;
 import narutodestination.Mathioks.Render.CombatPoseModelBiped;
+import narutodestination.Mathioks.SkillLearners.BaseSkillLearner;
+import narutodestination.Mathioks.SkillLearners.FireStyleLearner;
 import narutodestination.Mathioks.TransformationsRealPackage.ChakraTransformEventHandler;
 import narutodestination.Mathioks.TransformationsRealPackage.RenderChakraPlayer;
 import net.minecraft.client.Minecraft;
@@ -123,6 +127,17 @@ public class CoreModTest {
         assertTrue(s.player.chat.get(s.player.chat.size() - 1).func_150254_d().contains("Upgrade bloqueado: JRM_STR | TJ 0/6 | limite=0"));
         assertEquals(10, JRMCoreH.PlyrAttrbts(s.player)[0]);
         assertEquals(1000, JRMCoreH.getInt(s.player, "jrmcTpint"));
+
+        ExtendedPlayer e = ExtendedPlayer.get(s.player); // Destination's fire release without Naruto C's fire affinity (AF)
+        e.set("fireRelease", 1);
+        e.set("jutsuPoints", 10);
+        e.set("currentChakra", 100);
+        e.set("skillPoints", 10);
+        assertFalse(new BaseSkillLearner.Jutsu("Fireball", 5, FireStyleLearner.FIREBALL, 1, null).canLearn(s.player));
+        assertFalse(FireStyleLearner.FIREBALL.handleClick(null, s.player, s.player.field_70170_p, false));
+        assertEquals(100, e.getCurrentChakra());
+        new IncreaseNinjutsuMessage(5).process(s.player, Side.SERVER); // NJ gate at level 0: nothing applied
+        assertEquals(10, e.getSkillPoints());
     }
 
     @Test public void unifiedHudSuppressTransformer() throws Throwable { in("hudBody"); }
