@@ -4,17 +4,21 @@ package net.minecraft.launchwrapper;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
 /** Defines the game's classes itself from the parent's class path, handing each class's bytes to the transformers. */
 public class LaunchClassLoader extends ClassLoader {
-    private static final String[] PARENT_FIRST = { "java.", "javax.", "jdk.", "sun.", "net.minecraft.launchwrapper.", "cpw.mods.fml.relauncher.", "org.objectweb.asm." };
+    private final List<String> exclusions = new ArrayList<String>(Arrays.asList("java.", "javax.", "jdk.", "sun.", "net.minecraft.launchwrapper.", "cpw.mods.fml.relauncher.", "org.objectweb.asm."));
     private final List<IClassTransformer> transformers = new ArrayList<IClassTransformer>();
     private final Set<String> transforming = new HashSet<String>();
 
     public LaunchClassLoader(ClassLoader parent) { super(parent); }
+
+    /** Classes whose names start with the prefix come from the parent loader, untransformed. */
+    public void addClassLoaderExclusion(String prefix) { exclusions.add(prefix); }
 
     public void registerTransformer(String name) throws Exception {
         transformers.add((IClassTransformer) loadClass(name).getDeclaredConstructor().newInstance());
@@ -22,7 +26,7 @@ public class LaunchClassLoader extends ClassLoader {
 
     @Override
     protected synchronized Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
-        for (String prefix : PARENT_FIRST) if (name.startsWith(prefix)) return super.loadClass(name, resolve);
+        for (String prefix : exclusions) if (name.startsWith(prefix)) return super.loadClass(name, resolve);
         Class<?> c = findLoadedClass(name);
         if (c != null) return c;
         // A class asked for while its own bytes are being transformed (frame computation) is not available yet.

@@ -11,6 +11,7 @@ import com.velbenix.content.manto.CDMantoEclipse;
 import com.velbenix.content.onix.CDTrajeOnix;
 import com.velbenix.content.rasengan.CDRasenganContent;
 import com.velbenix.content.rasenganeclipse.CDRasenganEclipseContent;
+import com.velbenix.core.LaunchRunner;
 import com.velbenix.gameplay.sync.CDNarutoCJutsuCompat;
 import cpw.mods.fml.common.eventhandler.SubscribeEvent;
 import example.Start;
@@ -36,9 +37,11 @@ import net.minecraftforge.common.MinecraftForge;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.runner.RunWith;
 import org.lwjgl.opengl.GL11;
 
-/** The client start (single player) and what `frame` hands to the renderer stand-ins. */
+/** The client start (single player, its classes loaded through the coremod as the game loads them) and what `frame` hands to the renderer stand-ins. */
+@RunWith(LaunchRunner.class)
 public class ClientRenderTest {
     static Start start;
     static EntityClientPlayerMP p;

@@ -4,17 +4,21 @@ import static org.junit.Assert.*;
 
 import JinRyuu.JBRA.ModelBipedDBC;
 import JinRyuu.JBRA.RenderPlayerJBRA;
+import JinRyuu.JRMCore.JRMCoreConfig;
 import JinRyuu.JRMCore.JRMCoreGuiBars;
+import JinRyuu.JRMCore.JRMCoreGuiButtonsA3;
+import JinRyuu.JRMCore.JRMCoreGuiScreen;
 import JinRyuu.JRMCore.JRMCoreH;
 import JinRyuu.JRMCore.JRMCorePacHanS;
 import JinRyuu.JRMCore.p.NC.NCPacketHandlerServer;
+import com.velbenix.client.CDRenderPlayer;
 import com.velbenix.hud.client.CDDestinationModifierBridge;
 import example.Start;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
+import java.lang.reflect.Field;
+import java.nio.FloatBuffer;
 import cpw.mods.fml.relauncher.Side;
 import narutodestination.Mathioks.ExtendedPlayer;
 import narutodestination.Mathioks.ExtraFunctions.IncreaseNinjutsuMessage;
@@ -24,41 +28,34 @@ import narutodestination.Mathioks.SkillLearners.BaseSkillLearner;
 import narutodestination.Mathioks.SkillLearners.FireStyleLearner;
 import narutodestination.Mathioks.TransformationsRealPackage.ChakraTransformEventHandler;
 import narutodestination.Mathioks.TransformationsRealPackage.RenderChakraPlayer;
+import narutodestination.Mathioks.UltimatePowers.ModelTenseigan;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.entity.EntityClientPlayerMP;
 import net.minecraft.client.model.ModelRenderer;
 import net.minecraft.client.renderer.entity.RenderManager;
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.launchwrapper.IClassTransformer;
-import net.minecraft.launchwrapper.Launch;
 import net.minecraft.util.ResourceLocation;
 import net.minecraftforge.client.event.RenderPlayerEvent;
 import net.minecraftforge.common.MinecraftForge;
 import org.junit.Test;
+import org.junit.runner.RunWith;
 import org.lwjgl.opengl.GL11;
 import ru.fr0le.objarmor.client.render.armor.RenderEquipArmor;
 
 /**
- * The coremod as the host loads it: Launch reads the plugin from the manifest and each job's body runs inside the
+ * The coremod as the host loads it: Launch reads the plugin from the manifest and this class runs inside the
  * transforming LaunchClassLoader, on a client started there (with its integrated server and player).
  */
+@RunWith(LaunchRunner.class)
 public class CoreModTest {
     private static Start start;
-
-    /** Runs the named static body of this class inside the launch class loader. */
-    private static void in(String body) throws Throwable {
-        if (Launch.classLoader == null) Launch.setup();
-        Method m = Launch.classLoader.loadClass(CoreModTest.class.getName()).getDeclaredMethod(body);
-        m.setAccessible(true);
-        try { m.invoke(null); } catch (InvocationTargetException e) { throw e.getCause(); }
-    }
 
     private static Start start() throws Exception { return start != null ? start : (start = Start.boot("client")); }
 
     private static EntityClientPlayerMP local() { return Minecraft.func_71410_x().field_71439_g; }
 
-    @Test public void velbenixTransformer() throws Throwable { in("velbenixBody"); }
-    private static void velbenixBody() throws Exception {
+    @Test public void velbenixTransformer() throws Exception {
         start();
         ExtendedPlayer.get(local()).set("transformed", 1);
         RenderPlayerEvent.Pre pre = new RenderPlayerEvent.Pre(local(), new RenderPlayerJBRA(), 1F);
@@ -78,10 +75,35 @@ public class CoreModTest {
         dest.SeparateArmTextModel.func_78087_a(0, 0, 0, 0, 0, 0.0625F, local());
         CDHooks.endDestinationPass();
         assertEquals(0.5F, dest.SeparateArmTextModel.field_78112_f.field_78795_f, 0);
+
+        // ModelRenderer hooks: in the frame the Destination pass draws the Karma arm on JBRA's right-arm bone
+        // (its own pivot stripped) and restores the part after.
+        Field modes = CDRenderPlayer.class.getDeclaredField("destinationModes");
+        modes.setAccessible(true);
+        final ModelRenderer arm = ((RenderChakraPlayer) modes.get(RenderManager.field_78727_a.func_78713_a(local()))).SeparateArmTextModel.field_78112_f;
+        final float[] pivot = {Float.NaN};
+        arm.func_78792_a(new ModelRenderer(null) { @Override public void func_78785_a(float s) { pivot[0] = arm.field_78800_c; } });
+        ExtendedPlayer.get(local()).set("bijuuFormActive", 0);
+        ExtendedPlayer.get(local()).set("karmaSealActive", 1);
+        ExtendedPlayer.get(local()).set("karmaSealType", 1);
+        start().input("frame");
+        assertEquals(0F, pivot[0], 0);
+        assertEquals(-5F, arm.field_78800_c, 0);
+
+        // ModelTenseigan hooks: the whole mantle is drawn under JBRA's body matrix, popped after.
+        final float[] matrix = new float[16];
+        ModelTenseigan mantle = new ModelTenseigan();
+        mantle.cape_back.func_78792_a(new ModelRenderer(null) { @Override public void func_78785_a(float s) { GL11.glGetFloat(GL11.GL_MODELVIEW_MATRIX, FloatBuffer.wrap(matrix)); } });
+        jbra.B.field_78795_f = 0.5F;
+        GL11.glLoadIdentity();
+        CDHooks.beginDestinationPass(jbra);
+        mantle.func_78088_a(local(), 0, 0, 0, 0, 0, 0.0625F);
+        CDHooks.endDestinationPass();
+        assertEquals(Math.cos(0.5), matrix[5], 1e-6);
+        assertEquals(1, GL11.glGetInteger(GL11.GL_MODELVIEW_STACK_DEPTH));
     }
 
-    @Test public void jbraDojutsuTransformer() throws Throwable { in("jbraBody"); }
-    private static void jbraBody() throws Exception {
+    @Test public void jbraDojutsuTransformer() throws Exception {
         start();
         final ResourceLocation eyes = new ResourceLocation("jinryuunarutoc", "textures/misc/dojutsu/sharingan.png");
         EntityClientPlayerMP p = new EntityClientPlayerMP(local().field_70170_p, "Uchiha") {
@@ -105,8 +127,7 @@ public class CoreModTest {
         assertTrue(GL11.glIsEnabled(GL11.GL_TEXTURE_2D));
     }
 
-    @Test public void narutoCJutsuAuditTransformer() throws Throwable { in("ncBody"); }
-    private static void ncBody() throws Exception {
+    @Test public void narutoCJutsuAuditTransformer() throws Exception {
         EntityPlayer p = start().player;
         JRMCoreH.setString("Katon;40", p, JRMCoreH.techNbt[0]);
         int energy = JRMCoreH.getInt(p, "jrmcEnrgy");
@@ -118,8 +139,7 @@ public class CoreModTest {
         assertEquals(energy - 20, JRMCoreH.getInt(p, "jrmcEnrgy"));
     }
 
-    @Test public void progressionUpgradeGuardTransformer() throws Throwable { in("progressionBody"); }
-    private static void progressionBody() throws Exception {
+    @Test public void progressionUpgradeGuardTransformer() throws Exception {
         Start s = start();
         JRMCoreH.setInt(1000, s.player, "jrmcTpint");
         s.input("/cdprogressionauthority on");
@@ -138,10 +158,20 @@ public class CoreModTest {
         assertEquals(100, e.getCurrentChakra());
         new IncreaseNinjutsuMessage(5).process(s.player, Side.SERVER); // NJ gate at level 0: nothing applied
         assertEquals(10, e.getSkillPoints());
+
+        e.set("sharinganActive", 1); // Naruto C's (powerType 2) effective attribute times the Sharingan's mode multiplier 1.2
+        assertEquals(120, JRMCoreH.getPlayerAttribute(s.player, new int[] {100, 0, 0, 0, 0, 0}, 0, 0, 0, 0, "", 100, 0, false, false, false, false, false, false, 2, null, false, ""));
+
+        JRMCoreConfig.tmx = 1000; // the client's CON button at the native cap, for a maxed Medical ninja who may pay
+        JRMCoreH.PlyrAttrbts = new int[] {0, 0, 1000, 0, 0, 0};
+        JRMCoreH.PlyrSkills = new String[] {"MN5"};
+        JRMCoreH.curTP = 100;
+        JRMCoreGuiScreen.cost = 10;
+        JRMCoreGuiScreen.CanUpgrade[2] = true;
+        assertTrue(new JRMCoreGuiButtonsA3(112, 10, 44, 10, 10, false).field_146124_l);
     }
 
-    @Test public void unifiedHudSuppressTransformer() throws Throwable { in("hudBody"); }
-    private static void hudBody() throws Exception {
+    @Test public void unifiedHudSuppressTransformer() throws Exception {
         start().input("frame");
         assertFalse(Minecraft.func_71410_x().func_110434_K().bound.contains(JRMCoreGuiBars.BARS));
 
