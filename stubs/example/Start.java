@@ -161,15 +161,20 @@ public final class Start {
             case "upgrade": // upgrade <type>: JRMCore's attribute-upgrade packet (type % 6: STR DEX CON WIL MND SPI) at the server's handler
                 int before = player.chat.size();
                 new JinRyuu.JRMCore.JRMCorePacHanS().handleUpgrade(Byte.parseByte(words[1]), player);
-                for (IChatComponent c : player.chat.subList(before, player.chat.size())) System.out.println("[chat] " + c.func_150254_d().replaceAll("\u00a7.", ""));
+                printChat(before);
                 break;
             default:
                 if (!line.startsWith("/")) { System.out.println("? " + line); break; }
                 int seen = player.chat.size();
                 server.getCommandManager().executeCommand(player, line);
-                for (IChatComponent c : player.chat.subList(seen, player.chat.size())) {
-                    System.out.println("[chat] " + c.func_150254_d().replaceAll("\u00a7.", ""));
-                }
+                printChat(seen);
+        }
+    }
+
+    /** Prints what was sent to the player's chat since the given count, without formatting codes. */
+    private void printChat(int seen) {
+        for (IChatComponent c : player.chat.subList(seen, player.chat.size())) {
+            System.out.println("[chat] " + c.func_150254_d().replaceAll("\u00a7.", ""));
         }
     }
 }
