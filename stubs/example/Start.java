@@ -70,7 +70,9 @@ public final class Start {
         Mod info = VelbeNix.class.getAnnotation(Mod.class);
         for (String dep : info.dependencies().split(";")) Loader.LOADED.add(dep.substring(dep.indexOf(':') + 1));
         Loader.LOADED.add(info.modid());
-        GameRegistry.activeModId = narutodestination.Mathioks.DestinationMod.MODID; // required-after: Destination sets up first
+        GameRegistry.activeModId = JinRyuu.JRMCore.JRMCoreMod.MODID; // required-after: JRMCore and Destination set up first
+        fire(new JinRyuu.JRMCore.JRMCoreMod(), new FMLPreInitializationEvent());
+        GameRegistry.activeModId = narutodestination.Mathioks.DestinationMod.MODID;
         fire(new narutodestination.Mathioks.DestinationMod(), new FMLPreInitializationEvent());
         GameRegistry.activeModId = info.modid();
         ChatComponentTranslation.loadLang(info.modid());
@@ -160,7 +162,7 @@ public final class Start {
                 break;
             case "upgrade": // upgrade <type>: JRMCore's attribute-upgrade packet (type % 6: STR DEX CON WIL MND SPI) at the server's handler
                 int before = player.chat.size();
-                new JinRyuu.JRMCore.JRMCorePacHanS().handleUpgrade(Byte.parseByte(words[1]), player);
+                JinRyuu.JRMCore.JRMCoreMod.packetHandlerServer.handleUpgrade(Byte.parseByte(words[1]), player);
                 printChat(before);
                 break;
             default:

@@ -1,4 +1,4 @@
-// Stand-in for Naruto Destination's mod class (small working replacement: its setup registers the learners' jutsu items, its melee listener and, on a client, its transformation render handler).
+// Stand-in for Naruto Destination's mod class (small working replacement: its setup registers the learners' jutsu items, its network requests, its melee listener and, on a client, its transformation render handler).
 package narutodestination.Mathioks;
 
 import cpw.mods.fml.common.FMLCommonHandler;
@@ -21,6 +21,7 @@ public class DestinationMod {
         GameRegistry.registerItem(FireStyleLearner.FLAME_DRAGON, "flameDragon");
         GameRegistry.registerItem(SharinganLearner.GENJUTSU, "sharinganGenjutsu");
         DestinationCombatHandler.register();
+        PacketDispatcher.registerPackets();
         if (FMLCommonHandler.instance().getSide().isClient()) MinecraftForge.EVENT_BUS.register(new ChakraTransformEventHandler()); // client setup
     }
 }
