@@ -21,7 +21,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.entity.EntityClientPlayerMP;
-import net.minecraft.client.gui.ScaledResolution;
 import net.minecraft.client.renderer.entity.RenderManager;
 import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.item.Item;
@@ -120,7 +119,7 @@ public final class Start {
             hand.renderItem(IItemRenderer.ItemRenderType.EQUIPPED_FIRST_PERSON, held, null, p);
             GL11.glPopMatrix();
         }
-        MinecraftForge.EVENT_BUS.post(new RenderGameOverlayEvent.Post(1F, new ScaledResolution(mc, mc.field_71443_c, mc.field_71440_d), RenderGameOverlayEvent.ElementType.ALL));
+        MinecraftForge.EVENT_BUS.post(new RenderGameOverlayEvent.Post(RenderGameOverlayEvent.ElementType.ALL));
         FMLCommonHandler.instance().bus().post(new TickEvent.RenderTickEvent(TickEvent.Phase.END, 1F));
         for (String t : text) System.out.println("[screen] " + t);
     }

@@ -8,7 +8,7 @@ import narutodestination.Mathioks.ExtendedPlayer;
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.item.Item;
 
-/** A learner: an ordered progression of steps (Jutsu grants an item, Mode unlocks an ExtendedPlayer value), each bought with JP. */
+/** A learner: an ordered progression of steps (Jutsu grants an item, Mode a Destination mode), each bought with JP. */
 public abstract class BaseSkillLearner {
     protected final List<Object> progression = new ArrayList<Object>();
 
@@ -38,15 +38,10 @@ public abstract class BaseSkillLearner {
         public final String description;
         public final int jpCost;
         public final Predicate<EntityPlayer> requirement;
-        /** ExtendedPlayer key set to value when learned. */
-        public final String mode;
-        public final int value;
 
-        public Mode(String description, int jpCost, String mode, int value, Predicate<EntityPlayer> requirement) {
+        public Mode(String description, int jpCost, Predicate<EntityPlayer> requirement) {
             this.description = description;
             this.jpCost = jpCost;
-            this.mode = mode;
-            this.value = value;
             this.requirement = requirement;
         }
     }

@@ -9,8 +9,8 @@ public class SharinganLearner extends BaseSkillLearner {
     static { GENJUTSU.genScaling = 0.5D; GENJUTSU.cooldownTicks = 200; }
 
     public SharinganLearner() {
-        progression.add(new Mode("Sharingan 1 Tomoe", 5, "sharinganSize", 1, null));
-        progression.add(new Mode("Sharingan 3 Tomoe", 15, "sharinganSize", 3, p -> ExtendedPlayer.get(p).getSharinganSize() >= 1));
+        progression.add(new Mode("Sharingan 1 Tomoe", 5, null));
+        progression.add(new Mode("Sharingan 3 Tomoe", 15, p -> ExtendedPlayer.get(p).getSharinganSize() >= 1));
         progression.add(new Jutsu("Sharingan Genjutsu", 10, GENJUTSU, 1, p -> ExtendedPlayer.get(p).getSharinganSize() >= 3));
     }
 }

@@ -17,17 +17,15 @@ public class Item {
     /** Item registry: name <-> item. */
     public static final RegistryNamespaced field_150901_e = new RegistryNamespaced();
 
-    protected String unlocalizedName, iconString;
+    protected String unlocalizedName;
     protected CreativeTabs tab;
-    protected int maxStackSize = 64;
-    protected boolean full3D, canRepair = true;
 
     public Item func_77655_b(String name) { unlocalizedName = name; return this; }
-    public Item func_111206_d(String texture) { iconString = texture; return this; }
+    public Item func_111206_d(String texture) { return this; }
     public Item func_77637_a(CreativeTabs tab) { this.tab = tab; return this; }
-    public Item func_77625_d(int max) { maxStackSize = max; return this; }
-    public Item func_77664_n() { full3D = true; return this; }
-    public Item setNoRepair() { canRepair = false; return this; }
+    public Item func_77625_d(int max) { return this; }
+    public Item func_77664_n() { return this; }
+    public Item setNoRepair() { return this; }
 
     public CreativeTabs func_77640_w() { return tab; }
     public String func_77658_a() { return "item." + unlocalizedName; }
@@ -57,11 +55,7 @@ public class Item {
     /** Forge's tool material; EnumHelper makes new ones. */
     public static final class ToolMaterial {
         public final String name;
-        public final int harvestLevel, maxUses, enchantability;
-        public final float efficiency, damage;
-        public ToolMaterial(String name, int harvestLevel, int maxUses, float efficiency, float damage, int enchantability) {
-            this.name = name; this.harvestLevel = harvestLevel; this.maxUses = maxUses;
-            this.efficiency = efficiency; this.damage = damage; this.enchantability = enchantability;
-        }
+        public final float damage;
+        public ToolMaterial(String name, float damage) { this.name = name; this.damage = damage; }
     }
 }

@@ -14,7 +14,6 @@ public class ItemSword extends Item {
     public ItemSword(ToolMaterial material) {
         this.material = material;
         this.damage = 4.0F + material.damage;
-        func_77625_d(1);
     }
 
     @Override public int func_77626_a(ItemStack stack) { return 72000; }

@@ -7,16 +7,13 @@ import net.minecraft.entity.Entity;
 public class World {
     public final boolean field_72995_K;
     public WorldProvider field_73011_w = new WorldProvider();
-    private long totalTime, dayTime;
+    private long totalTime;
 
     public World(boolean remote) { this.field_72995_K = remote; }
 
     public long func_82737_E() { return totalTime; }
-    public long func_72820_D() { return dayTime; }
-    /** Sets the time of day (as /time set does); total world time keeps running. */
-    public void func_72877_b(long time) { dayTime = time; }
     /** Host: one tick of world time. */
-    public void advanceTime() { totalTime++; dayTime++; }
+    public void advanceTime() { totalTime++; }
 
     /** Entities spawned into this world (the host's collisions call their impact). */
     public final java.util.List<Entity> field_72996_f = new java.util.ArrayList<Entity>();

@@ -10,10 +10,9 @@ public final class GL11 {
     public static final int GL_CURRENT_BIT = 0x1, GL_LIGHTING_BIT = 0x40, GL_DEPTH_BUFFER_BIT = 0x100, GL_ENABLE_BIT = 0x2000,
             GL_COLOR_BUFFER_BIT = 0x4000, GL_TEXTURE_BIT = 0x40000, GL_ALL_ATTRIB_BITS = 0xFFFFF;
     public static final int GL_TRIANGLES = 4, GL_QUADS = 7, GL_ONE = 1, GL_SRC_ALPHA = 0x302, GL_ONE_MINUS_SRC_ALPHA = 0x303, GL_GREATER = 0x204;
-    public static final int GL_CURRENT_COLOR = 0xB00, GL_LIGHTING = 0xB50, GL_CULL_FACE = 0xB44, GL_DEPTH_TEST = 0xB71, GL_ALPHA_TEST = 0xBC0,
-            GL_BLEND = 0xBE2, GL_TEXTURE_2D = 0xDE1, GL_MATRIX_MODE = 0xBA0, GL_MODELVIEW_STACK_DEPTH = 0xBA3, GL_PROJECTION_STACK_DEPTH = 0xBA4,
-            GL_TEXTURE_STACK_DEPTH = 0xBA5, GL_MODELVIEW_MATRIX = 0xBA6, GL_DEPTH_WRITEMASK = 0xB72, GL_BLEND_SRC = 0xBE1, GL_BLEND_DST = 0xBE0,
-            GL_TEXTURE_BINDING_2D = 0x8069, GL_MODELVIEW = 0x1700, GL_PROJECTION = 0x1701, GL_TEXTURE = 0x1702;
+    public static final int GL_LIGHTING = 0xB50, GL_CULL_FACE = 0xB44, GL_DEPTH_TEST = 0xB71, GL_ALPHA_TEST = 0xBC0,
+            GL_BLEND = 0xBE2, GL_TEXTURE_2D = 0xDE1, GL_MATRIX_MODE = 0xBA0, GL_MODELVIEW_STACK_DEPTH = 0xBA3,
+            GL_MODELVIEW_MATRIX = 0xBA6, GL_MODELVIEW = 0x1700, GL_PROJECTION = 0x1701, GL_TEXTURE = 0x1702;
 
     /** The state this stand-in keeps (per process, like the one GL context of the game). */
     static final class State {
@@ -52,7 +51,6 @@ public final class GL11 {
     public static void glDisable(int cap) { state.enabled.remove(cap); }
     public static boolean glIsEnabled(int cap) { return state.enabled.contains(cap); }
     public static void glColor4f(float r, float g, float b, float a) { state.color = new float[]{r, g, b, a}; }
-    public static void glColor3f(float r, float g, float b) { glColor4f(r, g, b, 1); }
     public static void glBlendFunc(int src, int dst) { state.blendSrc = src; state.blendDst = dst; }
     public static void glAlphaFunc(int func, float ref) { state.alphaFunc = func; state.alphaRef = ref; }
     public static void glDepthMask(boolean flag) { state.depthMask = flag; }
@@ -104,22 +102,13 @@ public final class GL11 {
         switch (pname) {
             case GL_MATRIX_MODE: return matrixMode;
             case GL_MODELVIEW_STACK_DEPTH: return matrices[0].size();
-            case GL_PROJECTION_STACK_DEPTH: return matrices[1].size();
-            case GL_TEXTURE_STACK_DEPTH: return matrices[2].size();
-            case GL_TEXTURE_BINDING_2D: return state.texture;
-            case GL_BLEND_SRC: return state.blendSrc;
-            case GL_BLEND_DST: return state.blendDst;
-            case GL_DEPTH_WRITEMASK: return state.depthMask ? 1 : 0;
             default: return 0;
         }
     }
 
-    public static float glGetFloat(int pname) { float[] v = values(pname); return v.length == 0 ? 0 : v[0]; }
-    public static void glGetFloat(int pname, FloatBuffer params) { params.put(values(pname)); params.flip(); }
-    private static float[] values(int pname) {
-        if (pname == GL_CURRENT_COLOR) return state.color.clone();
-        if (pname == GL_MODELVIEW_MATRIX) return matrices[0].peek().clone();
-        return new float[]{glGetInteger(pname)};
+    public static void glGetFloat(int pname, FloatBuffer params) {
+        params.put(pname == GL_MODELVIEW_MATRIX ? matrices[0].peek().clone() : new float[]{glGetInteger(pname)});
+        params.flip();
     }
 
     /** Immediate mode: accepted and dropped (nothing is rasterised), but begin/end must pair. */
@@ -127,7 +116,6 @@ public final class GL11 {
     public static void glEnd() { if (primitive == -1) throw new IllegalStateException("glEnd without glBegin"); primitive = -1; }
     public static void glTexCoord2f(float u, float v) {}
     public static void glVertex3f(float x, float y, float z) {}
-    public static void glNormal3f(float x, float y, float z) {}
     public static void glCallList(int list) {}
 
     /** Stand-in only: a fresh context (used by tests and the example between runs). */

@@ -8,5 +8,4 @@ public class GuiButton extends Gui {
     public GuiButton(int id, int x, int y, int width, int height, String label) {
         field_146127_k = id;
     }
-    public GuiButton(int id, int x, int y, String label) { this(id, x, y, 200, 20, label); }
 }

@@ -25,7 +25,6 @@ public class ModelRenderer {
     }
     public ModelRenderer(ModelBase model, int texX, int texY) { this(model); texOffX = texX; texOffY = texY; }
 
-    public ModelRenderer func_78789_a(float x, float y, float z, int w, int h, int d) { func_78790_a(x, y, z, w, h, d, 0F); return this; }
     public void func_78790_a(float x, float y, float z, int w, int h, int d, float inflate) {
         field_78804_l.add(new ModelBox(x, y, z, w, h, d, inflate, field_78809_i));
     }

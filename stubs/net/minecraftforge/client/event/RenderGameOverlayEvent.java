@@ -1,29 +1,16 @@
 // Stand-in for Forge 1.7.10's net.minecraftforge.client.event.RenderGameOverlayEvent (plain replacement).
 package net.minecraftforge.client.event;
 
-import cpw.mods.fml.common.eventhandler.Cancelable;
 import cpw.mods.fml.common.eventhandler.Event;
-import net.minecraft.client.gui.ScaledResolution;
 
 public class RenderGameOverlayEvent extends Event {
-    public enum ElementType { ALL, HOTBAR, CROSSHAIRS, TEXT }
+    public enum ElementType { ALL }
 
-    public final float partialTicks;
-    public final ScaledResolution resolution;
     public final ElementType type;
 
-    public RenderGameOverlayEvent(float partialTicks, ScaledResolution resolution, ElementType type) {
-        this.partialTicks = partialTicks;
-        this.resolution = resolution;
-        this.type = type;
-    }
-
-    @Cancelable
-    public static class Pre extends RenderGameOverlayEvent {
-        public Pre(float partialTicks, ScaledResolution resolution, ElementType type) { super(partialTicks, resolution, type); }
-    }
+    public RenderGameOverlayEvent(ElementType type) { this.type = type; }
 
     public static class Post extends RenderGameOverlayEvent {
-        public Post(float partialTicks, ScaledResolution resolution, ElementType type) { super(partialTicks, resolution, type); }
+        public Post(ElementType type) { super(type); }
     }
 }

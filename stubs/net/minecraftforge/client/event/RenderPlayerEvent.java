@@ -31,7 +31,7 @@ public abstract class RenderPlayerEvent extends PlayerEvent {
 
         @Cancelable
         public static class Pre extends Specials {
-            public boolean renderHelmet = true, renderCape = true, renderItem = true;
+            public boolean renderItem = true;
             public Pre(EntityPlayer player, RenderPlayer renderer, float tick) { super(player, renderer, tick); }
         }
 
@@ -40,15 +40,12 @@ public abstract class RenderPlayerEvent extends PlayerEvent {
         }
     }
 
-    /** Fired per armour slot; result stays -1 unless a handler sets it. */
+    /** Fired per armour slot with the armour stack. */
     public static class SetArmorModel extends RenderPlayerEvent {
-        public int result = -1;
-        public final int slot;
         public final ItemStack stack;
 
-        public SetArmorModel(EntityPlayer player, RenderPlayer renderer, int slot, float tick, ItemStack stack) {
+        public SetArmorModel(EntityPlayer player, RenderPlayer renderer, float tick, ItemStack stack) {
             super(player, renderer, tick);
-            this.slot = slot;
             this.stack = stack;
         }
     }

@@ -406,7 +406,7 @@ public final class CDHooks {
 
         // Scale-2 cloak parts are turned by the live JBRA bone's rotation relative to the reference
         // pose, around their anchor, under a matrix that afterModelRendererRender pops.
-        if (scale2Binding != null && !parentMatrixActive) {
+        if (scale2Binding != null) {
             stateStack.push(PartState.capture(part, true));
             GL11.glPushMatrix();
             applyScale2PoseDelta(scale2Binding.anchor, resolveJBRABone(jbra, scale2Binding.bone), resolveReferenceBone(reference, scale2Binding.bone));

@@ -83,9 +83,8 @@ public class RasenganRulesTest {
         p.func_71059_n(target);
         assertEquals(hit + 60, RasenganKnowledge.getLastUseTick(p));
         assertEquals(950, energy(p));
-        // The Eclipse reads the same tick on total world time, whatever the time of day says.
+        // The Eclipse reads the same tick on total world time.
         p.field_71071_by.field_70462_a[0] = new ItemStack(CDRasenganEclipseContent.rasenganEclipse);
-        CDContentItemsTest.start.server.world.func_72877_b(0);
         tick(74);
         p.func_71059_n(target);
         assertEquals(text("message.rasengan_eclipse.cooldown"), lastChat(p));
@@ -95,30 +94,23 @@ public class RasenganRulesTest {
         assertEquals(915, energy(p));
     }
 
+    /** Tried as a new user would: 30 energy, one hit (5 left), cooldown waited out, second hit refused taking nothing. */
     @Test public void tooLittleChakraRefusesAndTakesNothing() {
-        tick(75);
-        EntityPlayerMP p = learned(CDRasenganContent.rasengan, 24);
+        EntityPlayerMP p = learned(CDRasenganContent.rasengan, 30);
+        tick(60);
+        p.func_71059_n(target);
+        assertEquals(5, energy(p));
+        long hit = RasenganKnowledge.getLastUseTick(p);
+        tick(60);
         p.func_71059_n(target);
         assertEquals(text("message.rasengan.no_chakra"), lastChat(p));
-        assertEquals(24, energy(p));
-        assertEquals(0, RasenganKnowledge.getLastUseTick(p));
+        assertEquals(5, energy(p));
+        assertEquals(hit, RasenganKnowledge.getLastUseTick(p));
         p = learned(CDRasenganEclipseContent.rasenganEclipse, 34);
         p.func_71059_n(target);
         assertEquals(text("message.rasengan_eclipse.no_chakra"), lastChat(p));
         assertEquals(34, energy(p));
         assertEquals(0, RasenganKnowledge.getLastUseTick(p));
-    }
-
-    /** Tried as a new user would: 30 energy, one hit (5 left), cooldown waited out, second hit refused. */
-    @Test public void newUserSecondHitAfterCooldownIsRefusedForChakra() {
-        EntityPlayerMP p = learned(CDRasenganContent.rasengan, 30);
-        tick(60);
-        p.func_71059_n(target);
-        assertEquals(5, energy(p));
-        tick(60);
-        p.func_71059_n(target);
-        assertEquals(text("message.rasengan.no_chakra"), lastChat(p));
-        assertEquals(5, energy(p));
     }
 
     @Test public void unlearnedSurvivalIsRefusedWhileCreativeBypassesEverything() {

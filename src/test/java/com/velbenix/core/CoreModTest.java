@@ -9,8 +9,8 @@ import JinRyuu.JRMCore.JRMCoreGuiBars;
 import JinRyuu.JRMCore.JRMCoreGuiButtonsA3;
 import JinRyuu.JRMCore.JRMCoreGuiScreen;
 import JinRyuu.JRMCore.JRMCoreH;
+import JinRyuu.JRMCore.JRMCoreMod;
 import JinRyuu.JRMCore.JRMCorePacHanS;
-import JinRyuu.JRMCore.p.NC.NCPacketHandlerServer;
 import com.velbenix.client.CDRenderPlayer;
 import com.velbenix.hud.client.CDDestinationModifierBridge;
 import example.Start;
@@ -111,9 +111,12 @@ public class CoreModTest {
         };
         RenderPlayerJBRA jbra = new RenderPlayerJBRA();
         jbra.func_76976_a(RenderManager.field_78727_a);
+        final boolean[] headDrawn = {false};
+        jbra.modelMain.field_78116_c.func_78792_a(new ModelRenderer(null) { @Override public void func_78785_a(float s) { headDrawn[0] = true; } });
         Minecraft.func_71410_x().func_110434_K().bound.clear();
         jbra.func_76986_a(p, 0, 0, 0, 0F, 1F);
         assertEquals("velbenix:textures/compat/transparent.png", Minecraft.func_71410_x().func_110434_K().bound.get(0).toString());
+        assertFalse(headDrawn[0]); // the draw call after the eye bind is skipped
 
         ExtendedPlayer.get(p).set("combatStance", 1);
         jbra.modelMain.RA.field_78795_f = 0.7F;
@@ -134,7 +137,7 @@ public class CoreModTest {
         PrintStream out = System.out;
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         System.setOut(new PrintStream(log, true));
-        try { new NCPacketHandlerServer().handleJRNC((byte) 0, (byte) 0, p); } finally { System.setOut(out); }
+        try { JRMCoreMod.ncPacketHandlerServer.handleJRNC((byte) 0, (byte) 0, p); } finally { System.setOut(out); }
         assertTrue(log.toString(), log.toString().contains("NC SERVER COST player=Player slot=0 cost=20 current=" + energy));
         assertEquals(energy - 20, JRMCoreH.getInt(p, "jrmcEnrgy"));
     }

@@ -22,11 +22,4 @@ public class TextureManager {
         if (id == null) ids.put(location, id = ids.size() + 1);
         GL11.glBindTexture(GL11.GL_TEXTURE_2D, id);
     }
-
-    /** Stand-in only: the location whose texture is bound in GL now, or null. */
-    public ResourceLocation boundTexture() {
-        int bound = GL11.glGetInteger(GL11.GL_TEXTURE_BINDING_2D);
-        for (Map.Entry<ResourceLocation, Integer> e : ids.entrySet()) if (e.getValue() == bound) return e.getKey();
-        return null;
-    }
 }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import JinRyuu.JRMCore.JRMCoreH;
 import com.velbenix.gameplay.combat.CDCombatNormalizer;
-import cpw.mods.fml.common.FMLCommonHandler;
-import cpw.mods.fml.relauncher.Side;
 import example.Start;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -26,12 +24,11 @@ public class NarutoCJutsuCompatTest {
 
     @Test
     public void stateReachesPowerType2ClientsEvery10TicksAndTheReportFeedsTheNormalizer() throws Exception {
-        Start s = Start.boot("server");
+        Start s = Start.boot("client"); // single player: the client and its integrated server
         EntityPlayerMP p = s.player, v = s.server.login("Hinata");
         JRMCoreH.setByte(1, v, "jrmcPwrtyp");
         JRMCoreH.setByte(1, p, "jrmcPwrtyp");
         tick(s, 21); // the auto bootstrap turns the combat audit on
-        FMLCommonHandler.instance().setSide(Side.CLIENT); // the client runs in this process from here
         JRMCoreH.curEnergy = -1;
         assertEquals("", tick(s, 9).replaceAll("(?m)^(?!.*NC CLIENT).*\\n", "")); // tick 30: power type 1 gets nothing
         assertEquals(-1, JRMCoreH.curEnergy);

@@ -22,9 +22,11 @@ public class SimpleNetworkWrapper {
         handlers.put(side + ":" + message.getName(), handler);
     }
 
-    /** Server to the client of this player: delivered only when a client runs in this process. */
+    /** Server to the client of this player: delivered only when that client runs in this process (the server's first player). */
     public void sendTo(IMessage message, EntityPlayerMP player) {
-        if (FMLCommonHandler.instance().getSide().isClient()) deliver(message, new MessageContext(Side.CLIENT, null));
+        MinecraftServer server = MinecraftServer.current;
+        if (FMLCommonHandler.instance().getSide().isClient() && server != null && !server.players.isEmpty() && server.players.get(0) == player)
+            deliver(message, new MessageContext(Side.CLIENT, null));
     }
 
     /** Client to the server: delivered as coming from the server's first player. */
