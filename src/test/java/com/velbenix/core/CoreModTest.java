@@ -11,12 +11,12 @@ import JinRyuu.JRMCore.JRMCoreGuiScreen;
 import JinRyuu.JRMCore.JRMCoreH;
 import JinRyuu.JRMCore.JRMCoreMod;
 import JinRyuu.JRMCore.JRMCorePacHanS;
+import com.velbenix.Stdout;
 import com.velbenix.client.CDRenderPlayer;
 import com.velbenix.hud.client.CDDestinationModifierBridge;
 import example.Start;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.FloatBuffer;
 import cpw.mods.fml.relauncher.Side;
@@ -134,11 +134,8 @@ public class CoreModTest {
         EntityPlayer p = start().player;
         JRMCoreH.setString("Katon;40", p, JRMCoreH.techNbt[0]);
         int energy = JRMCoreH.getInt(p, "jrmcEnrgy");
-        PrintStream out = System.out;
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(log, true));
-        try { JRMCoreMod.ncPacketHandlerServer.handleJRNC((byte) 0, (byte) 0, p); } finally { System.setOut(out); }
-        assertTrue(log.toString(), log.toString().contains("NC SERVER COST player=Player slot=0 cost=20 current=" + energy));
+        String log = Stdout.of(() -> JRMCoreMod.ncPacketHandlerServer.handleJRNC((byte) 0, (byte) 0, p));
+        assertTrue(log, log.contains("NC SERVER COST player=Player slot=0 cost=20 current=" + energy));
         assertEquals(energy - 20, JRMCoreH.getInt(p, "jrmcEnrgy"));
     }
 

@@ -5,9 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import JinRyuu.JRMCore.JRMCoreConfig;
 import JinRyuu.JRMCore.JRMCoreH;
+import com.velbenix.Stdout;
 import example.Start;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 import narutodestination.Mathioks.Config.LearnerConfig;
@@ -163,16 +162,10 @@ public class ServerCommandsTest {
     }
 
     @Test public void consoleGetsEachRefusal() {
-        PrintStream old = System.out;
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buf, true));
         List<String> names = new ArrayList<String>(start.server.getCommandManager().getCommands().keySet());
-        try {
+        String out = Stdout.of(() -> {
             for (String n : names) start.server.getCommandManager().executeCommand(start.server, "/" + n + " on");
-        } finally {
-            System.setOut(old);
-        }
-        String out = buf.toString().replaceAll("\u00a7.", "").replace("\r", "");
+        }).replaceAll("\u00a7.", "").replace("\r", "");
         String pl = " deve ser executado por um jogador.";
         has("\n" + out, "[VelbeNix] /cdstats" + pl, "[VelbeNix] /cdjutsuaudit" + pl, "[VelbeNix] O comando" + pl, "[VelbeNix] /cddamageaudit" + pl,
                 "[VelbeNix] /cdhealthbridge" + pl, "[VelbeNix] /cdcombataudit" + pl, "[VelbeNix] /cddamagescale" + pl,

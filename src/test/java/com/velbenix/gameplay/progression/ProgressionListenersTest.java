@@ -5,9 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import JinRyuu.JRMCore.JRMCoreH;
+import com.velbenix.Stdout;
 import example.Start;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import narutodestination.Mathioks.ExtendedPlayer;
 import narutodestination.Mathioks.PacketDispatcher;
 import narutodestination.Mathioks.ExtraFunctions.SyncFireReleaseMessage;
@@ -23,11 +22,7 @@ public class ProgressionListenersTest {
 
     /** Runs the server ticks and returns what they logged. */
     static String tick(int n) {
-        PrintStream out = System.out;
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(log, true));
-        try { s.input("tick " + n); } finally { System.setOut(out); }
-        return log.toString();
+        return Stdout.of(() -> s.input("tick " + n));
     }
 
     static void skills(EntityPlayerMP p, String skills) { JRMCoreH.setString(skills, p, JRMCoreH.SKILLS_KEY); }

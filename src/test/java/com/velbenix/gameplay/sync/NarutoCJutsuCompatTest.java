@@ -4,10 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import JinRyuu.JRMCore.JRMCoreH;
+import com.velbenix.Stdout;
 import com.velbenix.gameplay.combat.CDCombatNormalizer;
 import example.Start;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.util.IChatComponent;
 import org.junit.Test;
@@ -15,11 +14,7 @@ import org.junit.Test;
 /** The velbenix_nc state message and client report, both sides in this one process as in single player. */
 public class NarutoCJutsuCompatTest {
     static String tick(Start s, int n) {
-        PrintStream out = System.out;
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(log, true));
-        try { s.input("tick " + n); } finally { System.setOut(out); }
-        return log.toString();
+        return Stdout.of(() -> s.input("tick " + n));
     }
 
     @Test
