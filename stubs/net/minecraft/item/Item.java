@@ -54,8 +54,7 @@ public class Item {
 
     /** Forge's tool material; EnumHelper makes new ones. */
     public static final class ToolMaterial {
-        public final String name;
         public final float damage;
-        public ToolMaterial(String name, float damage) { this.name = name; this.damage = damage; }
+        public ToolMaterial(float damage) { this.damage = damage; }
     }
 }

@@ -2,16 +2,8 @@
 package net.minecraft.item;
 
 public class ItemArmor extends Item {
-    public final ArmorMaterial material;
-    public final int armorType;
-
-    public ItemArmor(ArmorMaterial material, int renderIndex, int armorType) {
-        this.material = material; this.armorType = armorType;
-    }
+    public ItemArmor(ArmorMaterial material, int renderIndex, int armorType) {}
 
     /** Forge's armor material; EnumHelper makes new ones. */
-    public static final class ArmorMaterial {
-        public final String name;
-        public ArmorMaterial(String name) { this.name = name; }
-    }
+    public static final class ArmorMaterial {}
 }

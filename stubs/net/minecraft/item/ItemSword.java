@@ -7,12 +7,10 @@ import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.world.World;
 
 public class ItemSword extends Item {
-    public final ToolMaterial material;
     /** Attack damage: 4 plus the material's. */
     public final float damage;
 
     public ItemSword(ToolMaterial material) {
-        this.material = material;
         this.damage = 4.0F + material.damage;
     }
 

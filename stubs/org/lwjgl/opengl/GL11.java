@@ -117,11 +117,4 @@ public final class GL11 {
     public static void glTexCoord2f(float u, float v) {}
     public static void glVertex3f(float x, float y, float z) {}
     public static void glCallList(int list) {}
-
-    /** Stand-in only: a fresh context (used by tests and the example between runs). */
-    public static void reset() {
-        state = new State(); attribStack.clear(); matrixMode = GL_MODELVIEW; primitive = -1;
-        for (ArrayDeque<float[]> s : matrices) { s.clear(); s.push(identity()); }
-    }
-
 }

@@ -8,7 +8,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -65,13 +64,7 @@ public class AdvancedModelLoader {
             if (groups.isEmpty()) throw new IllegalArgumentException("No faces in " + resource);
         }
 
-        public String getType() { return "obj"; }
         public void renderAll() { for (String g : groups.keySet()) renderPart(g); }
-        public void renderOnly(String... names) { for (String n : names) renderPart(n); }
-        public void renderAllExcept(String... names) {
-            List<String> skip = Arrays.asList(names);
-            for (String g : groups.keySet()) if (!skip.contains(g)) renderPart(g);
-        }
 
         public void renderPart(String name) {
             List<float[][]> faces = groups.get(name);

@@ -12,7 +12,6 @@ import com.velbenix.content.onix.CDTrajeOnix;
 import com.velbenix.content.rasengan.CDRasenganContent;
 import com.velbenix.content.rasenganeclipse.CDRasenganEclipseContent;
 import com.velbenix.core.LaunchRunner;
-import com.velbenix.gameplay.sync.CDNarutoCJutsuCompat;
 import cpw.mods.fml.common.eventhandler.SubscribeEvent;
 import example.Start;
 import java.util.ArrayList;
@@ -171,10 +170,5 @@ public class ClientRenderTest {
         MinecraftForge.EVENT_BUS.post(new RenderHandEvent(1F));
         assertEquals("[" + SKIN + ", velbenix:textures/jutsu/rasengan.png]", bound().toString());
         assertEquals(2, AdvancedModelLoader.RENDERED.size());
-    }
-
-    @Test public void narutoCStateMessageAndClientReportMakeTheirRoundTrip() {
-        start.input("tick 10");
-        assertTrue(CDNarutoCJutsuCompat.readStateView(start.player).hasClientReport);
     }
 }

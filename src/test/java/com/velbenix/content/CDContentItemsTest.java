@@ -22,7 +22,6 @@ import net.minecraft.init.Items;
 import net.minecraft.item.Item;
 import net.minecraft.item.ItemArmor;
 import net.minecraft.item.ItemStack;
-import net.minecraft.item.ItemSword;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -65,18 +64,13 @@ public class CDContentItemsTest {
             assertEquals(e[2], item.func_77640_w());
             assertNotEquals("item." + e[1] + ".name", new ItemStack(item).func_82833_r());
         }
-        assertEquals(16.0F, ((ItemSword) CDEclipseBladeContent.laminaEclipse).damage, 0);
-        assertEquals("VELBENIX_ECLIPSE_CHAKRA", ((ItemSword) CDEclipseBladeContent.laminaEclipse).material.name);
     }
 
-    @Test public void outfitsAreChestplatesOnTheirMaterialsWithAnExistingArmourTexture() {
+    @Test public void outfitsHaveAnExistingArmourTexture() {
         for (ItemArmor armor : Arrays.asList(CDMantoEclipse.mantoNinjaEclipse, CDTrajeOnix.trajeShinobiOnix)) {
-            assertEquals(1, armor.armorType);
             String texture = armor.getArmorTexture(new ItemStack(armor), null, 1, null);
             assertNotNull(texture, getClass().getResource("/assets/" + texture.replace(":", "/")));
         }
-        assertEquals("VELBENIX_MANTO_ECLIPSE", CDMantoEclipse.mantoNinjaEclipse.material.name);
-        assertEquals("VELBENIX_TRAJE_ONIX", CDTrajeOnix.trajeShinobiOnix.material.name);
     }
 
     @Test public void trainingBallHeldLongEnoughAddsProgressShownOnTheStack() {

@@ -127,9 +127,10 @@ public class SyncListenersTest {
         assertTrue(p.field_70128_L);
         assertEquals(0.0F, p.func_110143_aJ(), 0.0F);
         start.server.respawn(p);
-        JRMCoreH.setInt(100, p, "jrmcBdy"); // JRMCore's own fresh body
-        start.input("tick 6");
+        start.input("tick 10");
         assertFalse(p.field_70128_L);
+        assertEquals(100, jrm(p, "jrmcBdy"));
         assertEquals(20.0F, p.func_110143_aJ(), 0.0F);
+        assertEquals(20.0F, p.func_110138_aP(), 0.0F);
     }
 }

@@ -5,17 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.velbenix.core.LaunchRunner;
 import example.Start;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.function.Consumer;
 import narutodestination.Mathioks.ExtendedPlayer;
 import narutodestination.Mathioks.Final.JutsuItem;
-import narutodestination.Mathioks.KeyHandler;
 import net.minecraft.client.Minecraft;
-import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.item.Item;
 import net.minecraft.item.ItemStack;
 import net.minecraft.nbt.NBTTagCompound;
@@ -24,10 +22,12 @@ import net.minecraft.util.ResourceLocation;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.runner.RunWith;
 import org.lwjgl.input.Keyboard;
 import org.lwjgl.input.Mouse;
 
-/** The selector HUD at the client start (single player), driven by the example's input lines. */
+/** The selector HUD at the client start (single player, through the coremod), driven by the example's input lines. */
+@RunWith(LaunchRunner.class)
 public class CDSelectorHudTest {
     static Start start;
     static ExtendedPlayer client, server;
@@ -133,38 +133,19 @@ public class CDSelectorHudTest {
     }
 
     @Test public void activeStagedModesStepUpThenSwitchOffAtTheirFinalStage() {
-        // As issue 8's transformer makes it: KeyHandler reads its modifier keys through CDDestinationModifierBridge.
-        Consumer<EntityPlayer>[] keys = KeyHandler.keyMappedFunctions;
-        Consumer<EntityPlayer> sharingan = keys[1], gates = keys[22];
-        keys[1] = p -> viaBridge(sharingan, p);
-        keys[22] = p -> viaBridge(gates, p);
-        try {
-            client.set("sharinganSize", 6);
-            in("key LCONTROL down");
-            while (!selectedMode().equals("sharingan.png")) in("wheel -120");
-            List<Integer> stages = new ArrayList<Integer>();
-            for (int i = 0; i < 4; i++) { in("click right"); stages.add(client.getSharinganActive()); }
-            assertEquals(Arrays.asList(1, 2, 3, 0), stages);
+        client.set("sharinganSize", 6);
+        in("key LCONTROL down");
+        while (!selectedMode().equals("sharingan.png")) in("wheel -120");
+        List<Integer> stages = new ArrayList<Integer>();
+        for (int i = 0; i < 4; i++) { in("click right"); stages.add(client.getSharinganActive()); }
+        assertEquals(Arrays.asList(1, 2, 3, 0), stages);
 
-            client.set("sharinganSize", 0);
-            client.set("eightGatesUnlocked", 2);
-            stages.clear();
-            for (int i = 0; i < 3; i++) { in("click right"); stages.add(client.getEightGatesStage()); }
-            assertEquals(Arrays.asList(1, 2, 0), stages);
-            assertFalse(Minecraft.func_71410_x().field_71439_g.func_70093_af());
-        } finally {
-            keys[1] = sharingan;
-            keys[22] = gates;
-        }
-    }
-
-    static void viaBridge(Consumer<EntityPlayer> key, EntityPlayer p) {
-        boolean ctrl = Keyboard.isKeyDown(Keyboard.KEY_LCONTROL), shift = Keyboard.isKeyDown(Keyboard.KEY_LSHIFT);
-        Keyboard.setKeyDown(Keyboard.KEY_LCONTROL, CDDestinationModifierBridge.isKeyDown(Keyboard.KEY_LCONTROL));
-        Keyboard.setKeyDown(Keyboard.KEY_LSHIFT, CDDestinationModifierBridge.isKeyDown(Keyboard.KEY_LSHIFT));
-        key.accept(p);
-        Keyboard.setKeyDown(Keyboard.KEY_LCONTROL, ctrl);
-        Keyboard.setKeyDown(Keyboard.KEY_LSHIFT, shift);
+        client.set("sharinganSize", 0);
+        client.set("eightGatesUnlocked", 2);
+        stages.clear();
+        for (int i = 0; i < 3; i++) { in("click right"); stages.add(client.getEightGatesStage()); }
+        assertEquals(Arrays.asList(1, 2, 0), stages);
+        assertFalse(Minecraft.func_71410_x().field_71439_g.func_70093_af());
     }
 
     @Test public void jutsuBanksSplitTheDistinctJutsuItemsInSlotOrderFirstHalfRoundedUp() {

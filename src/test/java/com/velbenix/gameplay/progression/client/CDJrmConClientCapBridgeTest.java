@@ -68,17 +68,14 @@ public class CDJrmConClientCapBridgeTest {
     }
 
     @Test
-    public void otherAttributesAndOtherButtonsKeepTheNativeCap() {
+    public void conPassesTheCapByTenThousandOnlyWithMedicalMaxedAndTheNativeConditionsOtherButtonsKeepTheirs() {
         assertFalse(filterAttributeButtonEnabled(true, 110));
         assertTrue(filterAttributeButtonEnabled(true, 111));
         assertFalse(filterAttributeButtonEnabled(false, 111));
         assertFalse(filterAttributeButtonEnabled(false, 116));
         JRMCoreH.PlyrAttrbts[2] = 999;
         assertFalse(filterAttributeButtonEnabled(false, 112));
-    }
-
-    @Test
-    public void conPassesTheCapByTenThousandOnlyWithMedicalMaxedAndTheNativeConditions() {
+        JRMCoreH.PlyrAttrbts[2] = 1000;
         assertTrue(filterAttributeButtonEnabled(false, 112));
         JRMCoreH.PlyrAttrbts[2] = 11000;
         assertFalse(filterAttributeButtonEnabled(true, 112));
