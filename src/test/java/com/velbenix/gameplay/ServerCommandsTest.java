@@ -48,7 +48,8 @@ public class ServerCommandsTest {
 
     @Test public void cdstats() {
         JRMCoreH.setInt(150, p, "jrmcEnrgy");
-        has(run("/cdstats ignored"), "=== VelbeNix R19.1 Gameplay Audit [READ-ONLY] ===", "Player: Player", "Body/HP: 300 / 300 (100.0%)", "Chakra/Energy: 150 / 300 (50.0%)", "race=0 class=0 powerType=2 release=50",
+        has(run("/cdstats ignored"), "=== VelbeNix R19.1 Gameplay Audit [READ-ONLY] ===", "Player: Player",
+                "Body/HP: 300 / 300 (100.0%)", "Chakra/Energy: 150 / 300 (50.0%)", "race=0 class=0 powerType=2 release=50",
                 "Health stat/cap: 20 / 100", "Level=1 Rank=Academy Student JP=10 SP=10", "Chakra: JRM 50.0% | DEST 100.0% | drift -50.0 pp");
     }
 
