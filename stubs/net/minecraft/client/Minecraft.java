@@ -27,8 +27,8 @@ public class Minecraft {
     /** getMinecraft */
     public static Minecraft func_71410_x() { return instance; }
 
-    /** getSystemTime, in milliseconds */
-    public static long func_71386_F() { return System.nanoTime() / 1000000L; }
+    /** getSystemTime, in milliseconds: LWJGL's timer, which on Linux and macOS is the epoch clock */
+    public static long func_71386_F() { return System.currentTimeMillis(); }
 
     /** getTextureManager */
     public TextureManager func_110434_K() { return textureManager; }

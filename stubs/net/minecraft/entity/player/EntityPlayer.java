@@ -42,6 +42,13 @@ public abstract class EntityPlayer extends EntityLivingBase implements ICommandS
             held.func_77973_b().func_77644_a(held, (EntityLivingBase) target, this);
     }
 
+    /** dropPlayerItemWithRandomChoice: the stack falls into the world as an item entity at the player's eyes. */
+    public net.minecraft.entity.item.EntityItem func_71019_a(ItemStack stack, boolean randomly) {
+        if (stack == null) return null;
+        net.minecraft.entity.item.EntityItem drop = new net.minecraft.entity.item.EntityItem(field_70170_p, field_70165_t, field_70163_u + func_70047_e() - 0.3D, field_70161_v, stack);
+        field_70170_p.func_72838_d(drop);
+        return drop;
+    }
     public void func_71008_a(ItemStack stack, int duration) { itemInUse = stack; itemInUseCount = duration; }
     /** Host (ItemInWorldManager's path): right click with the held item; its result becomes the held stack. */
     public void useHeldItem() {

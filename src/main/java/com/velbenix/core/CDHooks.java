@@ -895,7 +895,7 @@ public final class CDHooks {
                         anchor = headFire != null ? headFire : head;
                     } else if ("head".equals(n) || n.contains("horn")) {
                         bone = BONE_HEAD;
-                        anchor = headFire != null ? headFire : head;
+                        anchor = head != null ? head : headFire;
                     } else if ("bodyfire".equals(n) || "chestfire".equals(n)) {
                         bone = BONE_BODY;
                         anchor = bodyFire != null ? bodyFire : body;

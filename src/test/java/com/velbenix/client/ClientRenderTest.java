@@ -2,6 +2,7 @@ package com.velbenix.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -11,9 +12,11 @@ import com.velbenix.content.manto.CDMantoEclipse;
 import com.velbenix.content.onix.CDTrajeOnix;
 import com.velbenix.content.rasengan.CDRasenganContent;
 import com.velbenix.content.rasenganeclipse.CDRasenganEclipseContent;
+import com.velbenix.content.rasenganeclipse.client.render.CDRasenganEclipseRenderCore;
 import com.velbenix.core.LaunchRunner;
 import cpw.mods.fml.common.eventhandler.SubscribeEvent;
 import example.Start;
+import java.nio.FloatBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -32,6 +35,7 @@ import net.minecraft.util.ResourceLocation;
 import net.minecraftforge.client.event.RenderHandEvent;
 import net.minecraftforge.client.event.RenderPlayerEvent;
 import net.minecraftforge.client.model.AdvancedModelLoader;
+import net.minecraftforge.client.model.IModelCustom;
 import net.minecraftforge.common.MinecraftForge;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -161,6 +165,32 @@ public class ClientRenderTest {
         hold(CDEclipseBladeContent.laminaEclipse);
         assertTrue(frame().contains("velbenix:textures/items/lamina_eclipse_0.png"));
         assertEquals(Arrays.asList("velbenix:models/items/lamina_eclipse.obj#blade", "velbenix:models/items/lamina_eclipse.obj#blade"), AdvancedModelLoader.RENDERED);
+    }
+
+    /** Two slot draws 50 ms apart on the game's epoch-millisecond clock: the Eclipse's outer aura has turned. */
+    @Test public void eclipseAnimationAdvancesBetweenFrames() throws Exception {
+        ItemStack eclipse = new ItemStack(CDRasenganEclipseContent.rasenganEclipse);
+        inventory(eclipse); // loads the model
+        java.lang.reflect.Field model = CDRasenganEclipseRenderCore.class.getDeclaredField("model");
+        model.setAccessible(true);
+        Object loaded = model.get(null);
+        final List<String> aura = new ArrayList<String>();
+        model.set(null, new IModelCustom() {
+            public void renderAll() {}
+            public void renderPart(String name) {
+                FloatBuffer matrix = FloatBuffer.allocate(16);
+                GL11.glGetFloat(GL11.GL_MODELVIEW_MATRIX, matrix);
+                if (name.equals("outer_aura")) aura.add(Arrays.toString(matrix.array()));
+            }
+        });
+        try {
+            inventory(eclipse);
+            Thread.sleep(50);
+            inventory(eclipse);
+        } finally {
+            model.set(null, loaded);
+        }
+        assertNotEquals(aura.get(0), aura.get(1));
     }
 
     @Test public void heldBridgeDrawsJbraArmAndRasenganOnRenderHand() {

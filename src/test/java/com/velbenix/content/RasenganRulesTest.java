@@ -12,6 +12,9 @@ import com.velbenix.content.rasengan.CDRasenganContent;
 import com.velbenix.content.rasengan.progress.RasenganKnowledge;
 import com.velbenix.content.rasenganeclipse.CDRasenganEclipseContent;
 import example.Start;
+import java.util.List;
+import net.minecraft.entity.Entity;
+import net.minecraft.entity.item.EntityItem;
 import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.init.Items;
 import net.minecraft.item.ItemArmor;
@@ -69,6 +72,17 @@ public class RasenganRulesTest {
         holdAndRelease(p, 40);
         assertTrue(RasenganKnowledge.hasLearned(p));
         assertNull(p.field_71071_by.field_70462_a[1]);
+    }
+
+    @Test public void learningWithAFullInventoryDropsTheRasenganAtThePlayer() {
+        EntityPlayerMP p = holding(CDRasenganContent.bolaTreinoRasengan);
+        for (int i = 1; i < 36; i++) p.field_71071_by.field_70462_a[i] = new ItemStack(Items.field_151040_l);
+        RasenganKnowledge.addTraining(p, 29);
+        holdAndRelease(p, 40);
+        List<Entity> world = p.field_70170_p.field_72996_f;
+        ItemStack dropped = ((EntityItem) world.get(world.size() - 1)).func_92059_d();
+        assertEquals(CDRasenganContent.rasengan, dropped.func_77973_b());
+        assertTrue(dropped.func_77978_p().func_74767_n("RasenganUnlocked"));
     }
 
     @Test public void cooldownEdgesOnTotalWorldTimeSharedByBothRasengans() {

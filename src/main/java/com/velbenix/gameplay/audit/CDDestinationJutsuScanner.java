@@ -185,10 +185,10 @@ public final class CDDestinationJutsuScanner {
         if (requirement instanceof Predicate) {
             try {
                 Predicate<Object> bridge = (Predicate<Object>) requirement;
-                state.evaluated = true;
                 // The cast is unchecked. If the predicate's argument type does not accept the
                 // player, the ClassCastException is caught and the reflective path runs.
                 state.met = bridge.test(player);
+                state.evaluated = true;
                 return state;
             } catch (Throwable t) {
                 state.error = shortError(t);

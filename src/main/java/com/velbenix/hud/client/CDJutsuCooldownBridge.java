@@ -171,7 +171,8 @@ final class CDJutsuCooldownBridge {
             String lower = path.toLowerCase();
             if (isConfiguredCooldownKey(lower)) {
                 Number n = extractNumber(value);
-                if (n != null) return normalizeConfiguredNumber(lower, n);
+                double sec = n != null ? normalizeConfiguredNumber(lower, n) : 0.0D;
+                if (sec > 0.0D) return sec;
             }
             double child = scanConfiguredNbt(value, lower, depth + 1);
             if (child > 0.0D) return child;
@@ -585,22 +586,22 @@ final class CDJutsuCooldownBridge {
         long worldTick = 0L;
         try { if (MC.field_71441_e != null) worldTick = MC.field_71441_e.func_82737_E(); } catch (Throwable ignored) {}
 
-        // Last-use timestamps: epoch millis, epoch seconds or world ticks.
-        if ((lowerName.contains("lastuse") || lowerName.contains("last_use") || lowerName.contains("lastcast") || lowerName.contains("last_cast")) && max > 0.0D) {
+        // Last-use timestamps: epoch millis, epoch seconds or world ticks. Without a configured
+        // length they leave no time to show.
+        if (lowerName.contains("lastuse") || lowerName.contains("last_use") || lowerName.contains("lastcast") || lowerName.contains("last_cast")) {
             double elapsed;
             if (raw > 100_000_000_000D) elapsed = (nowMillis - raw) / 1000.0D;
             else if (raw > 1_000_000_000D) elapsed = (nowSeconds - raw);
             else if (worldTick > 0L) elapsed = (worldTick - raw) / 20.0D;
             else elapsed = 0.0D;
-            return Math.max(0.0D, max - elapsed);
+            return max > 0.0D ? Math.max(0.0D, max - elapsed) : 0.0D;
         }
 
         if (lowerName.contains("until") || lowerName.contains("expire") || lowerName.contains("end")) {
             if (raw > 100_000_000_000D) return Math.max(0.0D, (raw - nowMillis) / 1000.0D);
             if (raw > 1_000_000_000D) return Math.max(0.0D, raw - nowSeconds);
-            // A tick end up to 5 ticks in the past is still accepted and clamps to 0. An end of
-            // 1100 at tick 1000 gives 5 s.
-            if (worldTick > 0L && raw >= worldTick - 5L) return Math.max(0.0D, (raw - worldTick) / 20.0D);
+            // A tick end in the past clamps to 0. An end of 1100 at tick 1000 gives 5 s.
+            if (worldTick > 0L) return Math.max(0.0D, (raw - worldTick) / 20.0D);
         }
 
         if (lowerName.contains("millis") || lowerName.endsWith("ms")) return raw / 1000.0D;

@@ -176,5 +176,13 @@ public class CDSelectorHudTest {
         ItemStack plain = new ItemStack(jutsu("y", 0));
         CDJutsuCooldownBridge.noteUse(plain, 0);
         assertEquals(0, CDJutsuCooldownBridge.getRemainingSeconds(plain, 0), 0);
+        // With no configured length a last use leaves nothing to show, and a tick end long past is over.
+        plain.func_77982_d(tag = new NBTTagCompound());
+        tag.func_74772_a("CooldownLastUse", System.currentTimeMillis() - 1000);
+        assertEquals(0, CDJutsuCooldownBridge.getRemainingSeconds(plain, 0), 0);
+        for (int i = 0; i < 200; i++) Minecraft.func_71410_x().field_71441_e.advanceTime();
+        plain.func_77982_d(tag = new NBTTagCompound());
+        tag.func_74768_a("CooldownEnd", 100);
+        assertEquals(0, CDJutsuCooldownBridge.getRemainingSeconds(plain, 0), 0);
     }
 }

@@ -144,11 +144,13 @@ public final class ItemBolaTreinoRasengan extends Item {
             RasenganIntegrationHooks.onRasenganLearned(player);
             player.func_145747_a(new ChatComponentTranslation("message.rasengan.learned"));
             // A Rasengan is given only when the inventory has none, already marked unlocked. The
-            // container sync sends the new stack to the client.
+            // container sync sends the new stack to the client; a full inventory drops it instead.
             if (!player.field_71071_by.func_146028_b(CDRasenganContent.rasengan)) {
                 final ItemStack learnedRasengan = new ItemStack(CDRasenganContent.rasengan);
                 ItemRasengan.markUnlocked(learnedRasengan);
-                player.field_71071_by.func_70441_a(learnedRasengan);
+                if (!player.field_71071_by.func_70441_a(learnedRasengan)) {
+                    player.func_71019_a(learnedRasengan, false);
+                }
                 player.field_71069_bz.func_75142_b();
             }
         } else {

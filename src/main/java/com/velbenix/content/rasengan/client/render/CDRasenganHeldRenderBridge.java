@@ -290,7 +290,8 @@ public final class CDRasenganHeldRenderBridge {
 
         // Uses wall-clock time, not ticks, so the spin and pulse keep their speed when the game is
         // paused or at any frame rate.
-        float seconds = Minecraft.func_71386_F() / 1000.0F;
+        // Epoch milliseconds are too large for a float, so the clock wraps each hour first.
+        float seconds = (Minecraft.func_71386_F() % 3600000L) / 1000.0F;
         // The pulse ranges from 0.955 to 1.045.
         float pulse = 1.0F + (float) Math.sin(seconds * 7.0F) * 0.045F;
 
@@ -340,7 +341,8 @@ public final class CDRasenganHeldRenderBridge {
         // negative progress can yield a negative stage, which is clamped when the texture is
         // picked.
         int stage = Math.min(3, progress * 4 / Math.max(1, 30));
-        float seconds = Minecraft.func_71386_F() / 1000.0F;
+        // Epoch milliseconds are too large for a float, so the clock wraps each hour first.
+        float seconds = (Minecraft.func_71386_F() % 3600000L) / 1000.0F;
         boolean training = player != null
                 && player.func_71039_bw()
                 && player.func_71011_bu() != null

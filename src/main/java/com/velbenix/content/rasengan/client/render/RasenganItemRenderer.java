@@ -112,7 +112,8 @@ public final class RasenganItemRenderer implements IItemRenderer
 
     private static void renderAnimated(IModelCustom loaded)
     {
-        float seconds = (float) Minecraft.func_71386_F() / 1000.0F;
+        // Epoch milliseconds are too large for a float, so the clock wraps each hour first.
+        float seconds = (Minecraft.func_71386_F() % 3600000L) / 1000.0F;
         // sin(seconds * 7) repeats about every 0.9 s (2π/7), scaling the core between 0.955 and
         // 1.045.
         float pulse = 1.0F + (float) Math.sin(seconds * 7.0F) * 0.045F;

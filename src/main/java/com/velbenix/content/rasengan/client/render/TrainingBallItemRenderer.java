@@ -61,7 +61,8 @@ public final class TrainingBallItemRenderer implements IItemRenderer
         boolean training = player != null && player.func_71039_bw() && player.func_71011_bu() != null
                 && player.func_71011_bu().func_77973_b() == CDRasenganContent.bolaTreinoRasengan;
 
-        float seconds = (float) Minecraft.func_71386_F() / 1000.0F;
+        // Epoch milliseconds are too large for a float, so the clock wraps each hour first.
+        float seconds = (Minecraft.func_71386_F() % 3600000L) / 1000.0F;
         // Amplitude grows with stage, from 0.025 at stage 0 to 0.061 at stage 3. Compression
         // therefore stays between 0.939 and 1.061, and the division below never sees zero.
         float compression = training ? 1.0F + (float) Math.sin(seconds * 9.0F) * (0.025F + stage * 0.012F) : 1.0F;

@@ -37,7 +37,8 @@ public final class CDRasenganEclipseRenderCore {
 
     public static void renderAnimated() {
         IModelCustom loaded = getModel();
-        float seconds = Minecraft.func_71386_F() / 1000.0F;
+        // Epoch milliseconds are too large for a float, so the clock wraps each hour first.
+        float seconds = (Minecraft.func_71386_F() % 3600000L) / 1000.0F;
         // Pulse swings ±4.5% around 1.0 with a period of 2π/7, about 0.9 s. At 2.0 s it is 1 +
         // sin(14)·0.045 ≈ 1.045.
         float pulse = 1.0F + (float) Math.sin(seconds * 7.0F) * 0.045F;

@@ -44,6 +44,8 @@ public final class GeckoRasenganObjRenderer implements IItemRenderer
         if (loaded == null) return;
 
         GlStateManager.pushMatrix();
+        // Popping restores the blend, blend function, lighting and culling changed below.
+        GL11.glPushAttrib(GL11.GL_LIGHTING_BIT | GL11.GL_TEXTURE_BIT | GL11.GL_COLOR_BUFFER_BIT | GL11.GL_ENABLE_BIT);
 
         try
         {
@@ -55,6 +57,7 @@ public final class GeckoRasenganObjRenderer implements IItemRenderer
             // Restore depth writes and color for whatever renders next.
             GL11.glDepthMask(true);
             GlStateManager.color(1.0F, 1.0F, 1.0F, 1.0F);
+            GL11.glPopAttrib();
             GlStateManager.popMatrix();
         }
     }
@@ -118,7 +121,8 @@ public final class GeckoRasenganObjRenderer implements IItemRenderer
 
     private static void renderAnimated(IModelCustom loaded)
     {
-        float seconds = (float) Minecraft.func_71386_F() / 1000.0F;
+        // Epoch milliseconds are too large for a float, so the clock wraps each hour first.
+        float seconds = (Minecraft.func_71386_F() % 3600000L) / 1000.0F;
         // sin(seconds * 7.5) repeats about every 0.84 s, scaling the core between 0.95 and 1.05.
         float pulse = 1.0F + (float) Math.sin(seconds * 7.5F) * 0.050F;
 

@@ -15,6 +15,8 @@ import net.minecraftforge.client.IItemRenderer;
 import net.minecraftforge.client.model.AdvancedModelLoader;
 import net.minecraftforge.client.model.IModelCustom;
 
+import org.lwjgl.opengl.GL11;
+
 /*
  * GeckoCompat item renderer for BolaTreinoRasengan.obj.
  */
@@ -37,7 +39,8 @@ public final class GeckoTrainingBallObjRenderer implements IItemRenderer
 
     public boolean handleRenderType(ItemStack item, ItemRenderType type)
     {
-        return type == ItemRenderType.INVENTORY || type == ItemRenderType.ENTITY;
+        return type == ItemRenderType.INVENTORY || type == ItemRenderType.ENTITY
+                || type == ItemRenderType.EQUIPPED || type == ItemRenderType.EQUIPPED_FIRST_PERSON;
     }
 
     public boolean shouldUseRenderHelper(ItemRenderType type, ItemStack item, ItemRendererHelper helper)
@@ -60,12 +63,15 @@ public final class GeckoTrainingBallObjRenderer implements IItemRenderer
         boolean training = player != null && player.func_71039_bw() && player.func_71011_bu() != null
                 && player.func_71011_bu().func_77973_b() == CDRasenganContent.bolaTreinoRasengan;
 
-        float seconds = (float) Minecraft.func_71386_F() / 1000.0F;
+        // Epoch milliseconds are too large for a float, so the clock wraps each hour first.
+        float seconds = (Minecraft.func_71386_F() % 3600000L) / 1000.0F;
         // Amplitude runs from 0.030 at stage 0 to 0.066 at stage 3. Compression stays between
         // 0.934 and 1.066, so the division below never sees zero.
         float compression = training ? 1.0F + (float) Math.sin(seconds * 9.5F) * (0.030F + stage * 0.012F) : 1.0F;
 
         GlStateManager.pushMatrix();
+        // Popping restores the culling and rescale-normal flags changed below.
+        GL11.glPushAttrib(GL11.GL_LIGHTING_BIT | GL11.GL_TEXTURE_BIT | GL11.GL_COLOR_BUFFER_BIT | GL11.GL_ENABLE_BIT);
 
         try
         {
@@ -87,6 +93,7 @@ public final class GeckoTrainingBallObjRenderer implements IItemRenderer
         finally
         {
             GlStateManager.color(1.0F, 1.0F, 1.0F, 1.0F);
+            GL11.glPopAttrib();
             GlStateManager.popMatrix();
         }
     }
