@@ -444,7 +444,7 @@ public final class CDCombatNormalizer {
             ratio = (double) raw / scale.legacyMax;
         }
         if (context.origin == Origin.DESTINATION && ratio > 0.0D && scale.jrmMaxBody > 0) {
-            candidateBody = ratio * (double) scale.jrmMaxBody;
+            candidateBody = ratio * scale.jrmMaxBody;
         }
         boolean pvp = context.attacker instanceof EntityPlayer && victim instanceof EntityPlayer;
         armAuthorityPreview(victim, state, context, raw, scale, candidateBody, worldTick);

@@ -186,7 +186,7 @@ public final class CDDestinationJrmStatScalingPreview {
             state.total++;
             // This ratio is only logged and is not used in the candidate. It is NaN when the
             // Destination stat is zero.
-            double coreRatio = relevantDestination > 0 ? ((double)relevantJrm / (double)relevantDestination) : Double.NaN;
+            double coreRatio = relevantDestination > 0 ? ((double)relevantJrm / relevantDestination) : Double.NaN;
             FormulaPreview formula = calculateFormulaPreview(attacker, classification, stats, event.ammount);
             // Arming happens even for an unsupported preview, because arming first drops any older
             // entry for this victim.
@@ -868,7 +868,7 @@ public final class CDDestinationJrmStatScalingPreview {
         int level = held == null ? 0 : item.getJutsuLevel(held);
         // Level 20 gives 1 + 0.005 × 20 = 1.1. The mode multiplier and the cap apply after the
         // level, and a cap of zero or less means no cap.
-        double levelMultiplier = 1.0D + (0.005D * (double)level);
+        double levelMultiplier = 1.0D + (0.005D * level);
         double candidate = linear * levelMultiplier * ModeMultiplierHandler.getModeMultiplier(props);
         if (damageCap > 0.0D && candidate > damageCap) {
             candidate = damageCap;
@@ -937,7 +937,7 @@ public final class CDDestinationJrmStatScalingPreview {
             + props.getMedical() * medScaling
             + props.getSenjutsu() * senScaling;
         int level = held == null ? 0 : sword.getSwordLevel(held);
-        double levelMultiplier = 1.0D + (0.005D * (double)level);
+        double levelMultiplier = 1.0D + (0.005D * level);
         double preMode = linear * levelMultiplier;
         double mode = ModeMultiplierHandler.getModeMultiplier(props);
         double cap = invokeDouble(sword, NarutoSword.class, "getEffectiveDamageCap", new Class<?>[] { ExtendedPlayer.class }, new Object[] { props });
@@ -1080,7 +1080,7 @@ public final class CDDestinationJrmStatScalingPreview {
         // The tolerance is 0.05% of the expected amount, with a minimum of 0.05, so 200 allows
         // ±0.1 and 20 allows ±0.05. A negative, NaN or infinite expected amount never matches.
         double tolerance = Math.max(0.05D, Math.abs(expected) * 0.0005D);
-        return Math.abs((double)actual - expected) <= tolerance;
+        return Math.abs(actual - expected) <= tolerance;
     }
 
     /**
