@@ -813,7 +813,7 @@ public final class CDDestinationJrmStatScalingPreview {
         // getMethod finds the public getDamage whether or not it is inherited. If a subclass
         // declares its own, the reconstruction below from JutsuItem's fields would not match it,
         // so the item is skipped.
-        Method method = item.getClass().getMethod("getDamage", new Class<?>[] { ExtendedPlayer.class, ItemStack.class });
+        Method method = item.getClass().getMethod("getDamage", ExtendedPlayer.class, ItemStack.class);
         if (method.getDeclaringClass() != JutsuItem.class) {
             preview.method = "JUTSU_CUSTOM_GETDAMAGE_SKIP";
             preview.note = "declaredBy=" + method.getDeclaringClass().getName();
@@ -902,7 +902,7 @@ public final class CDDestinationJrmStatScalingPreview {
                                                               StatSnapshot stats, float originalRaw)
         throws Exception {
         FormulaPreview preview = new FormulaPreview();
-        Method method = sword.getClass().getMethod("getDamage", new Class<?>[] { ExtendedPlayer.class, ItemStack.class });
+        Method method = sword.getClass().getMethod("getDamage", ExtendedPlayer.class, ItemStack.class);
         if (method.getDeclaringClass() != NarutoSword.class) {
             preview.method = "NARUTO_SWORD_CUSTOM_GETDAMAGE_SKIP";
             preview.note = "declaredBy=" + method.getDeclaringClass().getName();

@@ -107,7 +107,7 @@ public final class CommandCDDamageScale extends CommandBase
         {
             return value > 0.0D ? "INF" : "-INF";
         }
-        return String.format(Locale.US, "%.4f", Double.valueOf(value));
+        return String.format(Locale.US, "%.4f", value);
     }
 
     private static void line(ICommandSender sender, String text)
