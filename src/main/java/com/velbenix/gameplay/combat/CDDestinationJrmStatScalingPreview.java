@@ -128,11 +128,11 @@ public final class CDDestinationJrmStatScalingPreview {
 
         // The source's entity is preferred over the immediate entity when choosing the attacking
         // player. Damage where neither is a server player is ignored.
-        Entity directAttacker = event.source.func_76346_g();
+        Entity sourceAttacker = event.source.func_76346_g();
         Entity immediate = event.source.func_76364_f();
         EntityPlayerMP attacker = null;
-        if (directAttacker instanceof EntityPlayerMP) {
-            attacker = (EntityPlayerMP)directAttacker;
+        if (sourceAttacker instanceof EntityPlayerMP) {
+            attacker = (EntityPlayerMP)sourceAttacker;
         } else if (immediate instanceof EntityPlayerMP) {
             attacker = (EntityPlayerMP)immediate;
         }
@@ -312,9 +312,9 @@ public final class CDDestinationJrmStatScalingPreview {
         event.ammount = (float)candidateIncoming;
         authority.hurtApplied = true;
         authority.hurtAppliedRaw = event.ammount;
-        Entity directAttacker = event.source.func_76346_g();
-        if (directAttacker instanceof EntityPlayerMP) {
-            PreviewState state = stateFor((EntityPlayerMP)directAttacker);
+        Entity sourceAttacker = event.source.func_76346_g();
+        if (sourceAttacker instanceof EntityPlayerMP) {
+            PreviewState state = stateFor((EntityPlayerMP)sourceAttacker);
             state.authorityHurtApplied++;
         }
         System.out.println("[VelbeNix] R19.16 DEST DAMAGE SCALE APPLY attacker=" + authority.attackerName
@@ -393,9 +393,9 @@ public final class CDDestinationJrmStatScalingPreview {
         event.ammount = (float)candidateIncoming;
         authority.hurtApplied = true;
         authority.hurtAppliedRaw = event.ammount;
-        Entity directAttacker = event.source.func_76346_g();
-        if (directAttacker instanceof EntityPlayerMP) {
-            PreviewState state = stateFor((EntityPlayerMP)directAttacker);
+        Entity sourceAttacker = event.source.func_76346_g();
+        if (sourceAttacker instanceof EntityPlayerMP) {
+            PreviewState state = stateFor((EntityPlayerMP)sourceAttacker);
             state.authorityHurtApplied++;
         }
         System.out.println("[VelbeNix] R19.16d NONPLAYER FINAL APPLY attacker="
