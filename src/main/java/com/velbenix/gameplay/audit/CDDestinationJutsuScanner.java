@@ -74,12 +74,12 @@ public final class CDDestinationJutsuScanner {
             // superclasses from a subclass.
             Field progressionField = BaseSkillLearner.class.getDeclaredField("progression");
             progressionField.setAccessible(true);
-            Object raw_progression = progressionField.get(instance);
-            if (!(raw_progression instanceof List)) {
+            Object rawProgression = progressionField.get(instance);
+            if (!(rawProgression instanceof List)) {
                 catalog.errors.add(learnerName + ": progression is not List");
                 return;
             }
-            List<?> progression = (List<?>) raw_progression;
+            List<?> progression = (List<?>) rawProgression;
             int idx = 0;
             // idx counts every element, null steps included, so index equals the position in the
             // progression list.

@@ -284,9 +284,9 @@ public final class CDHealAudit {
     private static String heldItemClass(EntityPlayerMP player) {
         try {
             if (player == null) return "null";
-            ItemStack st = player.func_70694_bm();
-            if (st == null) return "none";
-            Item item = st.func_77973_b();
+            ItemStack stack = player.func_70694_bm();
+            if (stack == null) return "none";
+            Item item = stack.func_77973_b();
             return item == null ? "null-item" : item.getClass().getName();
         } catch (Throwable t) {
             return "ERR:" + t.getClass().getSimpleName();
