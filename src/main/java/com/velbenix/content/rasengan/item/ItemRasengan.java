@@ -145,8 +145,8 @@ public final class ItemRasengan extends ItemSword {
     @Override
     @SideOnly(Side.CLIENT)
     public void func_77624_a(ItemStack stack, EntityPlayer player, List list, boolean advanced) {
-        list.add(new ChatComponentTranslation("tooltip.rasengan.damage", Integer.valueOf((int) DAMAGE)).func_150254_d());
-        list.add(new ChatComponentTranslation("tooltip.rasengan.chakra", Integer.valueOf(CHAKRA_COST)).func_150254_d());
+        list.add(new ChatComponentTranslation("tooltip.rasengan.damage", (int) DAMAGE).func_150254_d());
+        list.add(new ChatComponentTranslation("tooltip.rasengan.chakra", CHAKRA_COST).func_150254_d());
         // Creative players never see the locked line.
         if (!hasUnlockMarker(stack) && !player.field_71075_bZ.field_75098_d) {
             list.add(new ChatComponentTranslation("tooltip.rasengan.locked").func_150254_d());

@@ -115,8 +115,8 @@ public final class ItemRasenganEclipse extends ItemSword {
     @Override
     @SuppressWarnings({"rawtypes", "unchecked"})
     public void func_77624_a(ItemStack stack, EntityPlayer player, List tooltip, boolean advanced) {
-        tooltip.add(new ChatComponentTranslation("tooltip.rasengan_eclipse.damage", Integer.valueOf(DAMAGE)).func_150260_c());
-        tooltip.add(new ChatComponentTranslation("tooltip.rasengan_eclipse.chakra", Integer.valueOf(CHAKRA_COST)).func_150260_c());
+        tooltip.add(new ChatComponentTranslation("tooltip.rasengan_eclipse.damage", DAMAGE).func_150260_c());
+        tooltip.add(new ChatComponentTranslation("tooltip.rasengan_eclipse.chakra", CHAKRA_COST).func_150260_c());
         tooltip.add(new ChatComponentTranslation("tooltip.rasengan_eclipse.core").func_150260_c());
         if (!canUse(player)) tooltip.add(new ChatComponentTranslation("tooltip.rasengan_eclipse.locked").func_150260_c());
     }
