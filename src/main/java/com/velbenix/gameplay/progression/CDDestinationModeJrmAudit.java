@@ -19,7 +19,7 @@ import narutodestination.Mathioks.ModeMultiplierHandler;
 import net.minecraft.entity.player.EntityPlayerMP;
 
 /**
- * R20.3a - auditoria segura de Destino x JRM.
+ * Auditoria segura de Destino x JRM.
  *
  * <p>Esta classe NAO escreve atributos, NAO escreve skills e NAO escreve damage. Ela serve
  * para o projeto conseguir nomear as coisas com clareza:</p>

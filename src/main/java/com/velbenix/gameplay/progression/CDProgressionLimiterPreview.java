@@ -9,10 +9,10 @@ import java.util.Locale;
 import net.minecraft.entity.player.EntityPlayerMP;
 
 /**
- * R20.2b - PREVIEW dos caps JRM por gate de skill.
+ * PREVIEW dos caps JRM por gate de skill.
  *
  * <p>Esta classe NAO chama sync, NAO chama setCap, NAO altera JRMCore e NAO altera o Destino.
- * Ela apenas transforma o snapshot R20.2a em uma tabela legivel:</p>
+ * Ela apenas transforma o snapshot do {@link CDUnifiedProgressionModeAudit} em uma tabela legivel:</p>
  * <pre>
  * atributo/regra -&gt; gate de skill -&gt; nivel atual -&gt; cap configurado -&gt; status
  * </pre>

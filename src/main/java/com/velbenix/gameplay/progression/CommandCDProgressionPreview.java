@@ -7,7 +7,7 @@ import net.minecraft.util.ChatComponentText;
 import net.minecraft.util.EnumChatFormatting;
 
 /**
- * READ-ONLY diagnostic command for R20.2b.
+ * READ-ONLY diagnostic command for the progression limiter preview.
  *
  * It only prints whether the current stats are below, at or above the provisional
  * Destination/Skill/Attribute-Maximum cap.
