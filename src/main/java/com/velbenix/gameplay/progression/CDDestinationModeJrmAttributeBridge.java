@@ -90,9 +90,9 @@ public final class CDDestinationModeJrmAttributeBridge
 
         // The result is rounded and clamped. For example, 40 x 1.25 = 50 and 7 x 1.5 = 10.5, which
         // rounds to 11. Products at or above Integer.MAX_VALUE become Integer.MAX_VALUE.
-        double value = (double) nativeEffective * modeOnly;
+        double value = nativeEffective * modeOnly;
         int out;
-        if (value >= (double) Integer.MAX_VALUE)
+        if (value >= Integer.MAX_VALUE)
         {
             out = Integer.MAX_VALUE;
         }
@@ -239,11 +239,11 @@ public final class CDDestinationModeJrmAttributeBridge
             return 0.0D;
         }
         int level = effect.func_76458_c() + 1;
-        return (configuredMultiplier - 1.0D) * (double) level;
+        return (configuredMultiplier - 1.0D) * level;
     }
 
     private static String format(double value)
     {
-        return String.format(Locale.US, "%.6f", Double.valueOf(value));
+        return String.format(Locale.US, "%.6f", value);
     }
 }

@@ -208,7 +208,7 @@ public final class CDDestinationModeJrmAudit {
     }
 
     private static int projected(int base, double multiplier) {
-        double out = ((double) base) * multiplier;
+        double out = base * multiplier;
         // NaN or a non-positive product gives 0, and a product at or above Integer.MAX_VALUE
         // clamps to it. Example: 3 * 1.5 = 4.5, which rounds to 5.
         if (Double.isNaN(out) || out <= 0.0d) return 0;

@@ -650,7 +650,7 @@ public final class CDProgressionLimiterAuthority {
         // Destination stats are scaled from JRMCoreConfig.tmx with no max-stage bonus. With base
         // 1000 at level 2/6 the cap is 333, so current 330 plus effective 5 is blocked.
         long cap = capForGate(JRMCoreConfig.tmx, gate, 0L);
-        long prospective = (long) current + (long) effectiveRequested;
+        long prospective = (long) current + effectiveRequested;
         if (prospective <= cap) return true;
 
         boolean grandfather = current > cap;
@@ -730,7 +730,7 @@ public final class CDProgressionLimiterAuthority {
     private static long capForGate(long nativeMax, GateState gate, long maxStageBonus) {
         if (gate == null || gate.uiMax <= 0) return nativeMax;
         int clamped = Math.max(0, Math.min(gate.uiLevel, gate.uiMax));
-        long cap = nativeMax * (long) clamped / (long) gate.uiMax;
+        long cap = nativeMax * clamped / gate.uiMax;
         if (clamped >= gate.uiMax) cap += maxStageBonus;
         return cap;
     }

@@ -147,7 +147,7 @@ public final class CDProgressionLimiterPreview {
         if (gateMaxLevel <= 0) return 0L;
         int lvl = Math.max(0, Math.min(gateLevel, gateMaxLevel));
         // cap = MaxStat * level / maxLevel. Bonus so entra no nivel maximo.
-        long cap = (configuredMax * (long) lvl) / (long) gateMaxLevel;
+        long cap = (configuredMax * lvl) / gateMaxLevel;
         if (lvl >= gateMaxLevel) cap += maxBonus;
         return cap;
     }

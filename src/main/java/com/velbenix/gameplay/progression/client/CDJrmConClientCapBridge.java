@@ -303,6 +303,6 @@ public final class CDJrmConClientCapBridge {
         // The sum is done in long so a tmx near Integer.MAX_VALUE clamps to MAX_VALUE instead of
         // wrapping negative.
         final long value = (long) nativeCap + 10000L;
-        return value > (long) Integer.MAX_VALUE ? Integer.MAX_VALUE : (int) value;
+        return value > Integer.MAX_VALUE ? Integer.MAX_VALUE : (int) value;
     }
 }
