@@ -96,9 +96,9 @@ public final class CDDestinationModeJrmAudit {
         // Runs only when field_70173_aa is a multiple of 10, for example 0, 10 or 20.
         if ((player.field_70173_aa % 10) != 0) return;
 
-        ExtendedPlayer d;
-        try { d = ExtendedPlayer.get(player); } catch (Throwable ignored) { return; }
-        if (d == null) return;
+        ExtendedPlayer destination;
+        try { destination = ExtendedPlayer.get(player); } catch (Throwable ignored) { return; }
+        if (destination == null) return;
 
         int[] attrs;
         try { attrs = JRMCoreH.PlyrAttrbts(player); } catch (Throwable ignored) { return; }
@@ -110,13 +110,13 @@ public final class CDDestinationModeJrmAudit {
         double modeOnly;
         // If any of the three reads throws, nothing is stored, so the next sample tries again.
         try {
-            nativeTotal = ModeMultiplierHandler.getModeMultiplier(d);
+            nativeTotal = ModeMultiplierHandler.getModeMultiplier(destination);
             potionBonus = CDDestinationModeJrmAttributeBridge.getPotionBonusTotal(player);
-            modeOnly = CDDestinationModeJrmAttributeBridge.getModeOnlyMultiplier(player, d);
+            modeOnly = CDDestinationModeJrmAttributeBridge.getModeOnlyMultiplier(player, destination);
         } catch (Throwable ignored) {
             return;
         }
-        String modeSignature = buildModeSignature(d);
+        String modeSignature = buildModeSignature(destination);
         int potionCount = player.func_70651_bq() == null ? 0 : player.func_70651_bq().size();
 
         Snapshot now = new Snapshot();
@@ -178,19 +178,19 @@ public final class CDDestinationModeJrmAudit {
         return previous.modeSignature == null ? current.modeSignature == null : previous.modeSignature.equals(current.modeSignature);
     }
 
-    private static String buildModeSignature(ExtendedPlayer d) {
+    private static String buildModeSignature(ExtendedPlayer destination) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < MODE_GETTERS.length; i++) {
             String name = MODE_GETTERS[i];
             try {
-                Method m = d.getClass().getMethod(name);
+                Method m = destination.getClass().getMethod(name);
                 Class<?> rt = m.getReturnType();
                 // Only getters returning boolean, int, byte, short or a Number subtype are read;
                 // any other return type is skipped.
                 if (rt != boolean.class && rt != int.class && rt != byte.class && rt != short.class && !Number.class.isAssignableFrom(rt)) {
                     continue;
                 }
-                Object v = m.invoke(d);
+                Object v = m.invoke(destination);
                 boolean active = false;
                 if (v instanceof Boolean) active = ((Boolean) v).booleanValue();
                 else if (v instanceof Number) active = ((Number) v).doubleValue() != 0.0d;

@@ -501,12 +501,12 @@ public final class CDProgressionLimiterAuthority {
         // The cost lookup feeds the log line only. A failure leaves -1 and does not change the
         // decision.
         int[] attrsBefore = null;
-        int spPrevented = -1;
+        int tpPrevented = -1;
         try {
             attrsBefore = JRMCoreH.PlyrAttrbts(player);
             if (attrsBefore != null) {
                 int nativeChakraBill = t / 6;
-                spPrevented = JRMCoreH.attrCst(attrsBefore, nativeChakraBill);
+                tpPrevented = JRMCoreH.attrCst(attrsBefore, nativeChakraBill);
             }
         } catch (Throwable ignored) { }
         // Values already above the cap are only reported as grandfathered. Nothing here lowers
@@ -521,7 +521,7 @@ public final class CDProgressionLimiterAuthority {
                 + " cap=" + cap
                 + " nativeCurrentCap=" + nativeCurrentCap
                 + " nativeTmx=" + JRMCoreConfig.tmx
-                + " tpPrevented=" + spPrevented
+                + " tpPrevented=" + tpPrevented
                 + " grandfather=" + (current > cap));
         tellBlocked(player, jrmTarget(target), gate, cap);
         return false;
@@ -562,7 +562,7 @@ public final class CDProgressionLimiterAuthority {
 
         int[] before = null;
         int current = -1;
-        int spPrevented = -1;
+        int tpPrevented = -1;
         try {
             before = JRMCoreH.PlyrAttrbts(player);
             // The present value is read only for logging. It stays -1 when unavailable, which
@@ -570,7 +570,7 @@ public final class CDProgressionLimiterAuthority {
             if (before != null && target >= 0 && target < before.length) current = before[target];
             if (before != null) {
                 int nativeChakraBill = t / 6;
-                spPrevented = JRMCoreH.attrCst(before, nativeChakraBill);
+                tpPrevented = JRMCoreH.attrCst(before, nativeChakraBill);
             }
         } catch (Throwable ignored) { }
         boolean grandfather = current >= 0 && current > cap;
@@ -583,7 +583,7 @@ public final class CDProgressionLimiterAuthority {
                 + " gateLevel=" + gate.uiLevel + "/" + gate.uiMax
                 + " cap=" + cap
                 + " nativeTmx=" + nativeCap
-                + " tpPrevented=" + spPrevented
+                + " tpPrevented=" + tpPrevented
                 + " grandfather=" + grandfather);
         tellBlocked(player, jrmTarget(target), gate, cap);
         return false;
