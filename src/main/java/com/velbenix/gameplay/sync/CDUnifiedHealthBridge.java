@@ -846,7 +846,7 @@ public final class CDUnifiedHealthBridge {
      */
     private static double proportionalDamageExact(float sourceDamage, float sourceMaximum, int bodyMaximum) {
         if (sourceDamage <= 0.0F || sourceMaximum <= 0.0F || bodyMaximum <= 0) return 0.0D;
-        return (double) sourceDamage * ((double) bodyMaximum / (double) sourceMaximum);
+        return sourceDamage * ((double) bodyMaximum / (double) sourceMaximum);
     }
 
     /**

@@ -476,7 +476,7 @@ public final class CDUnifiedResourceBridge {
         // clamped, so a current above its maximum maps to the full mirror and a negative one maps
         // to 0.
         double ratio = clamp01((double) authoritativeCurrent / (double) authoritativeMaximum);
-        return clampInt((int) Math.round(ratio * (double) mirrorMaximum), 0, mirrorMaximum);
+        return clampInt((int) Math.round(ratio * mirrorMaximum), 0, mirrorMaximum);
     }
 
 

@@ -97,7 +97,7 @@ public final class CommandCDResourceBridge extends CommandBase {
     private static String pct(int current, int maximum) {
         // A maximum of zero or less prints 0.0 instead of dividing. For example, 37 of 150 gives
         // 24.666..., formatted as "24.7". Locale.US keeps the dot as the decimal separator.
-        double value = maximum <= 0 ? 0.0D : (double) current * 100.0D / maximum;
+        double value = maximum <= 0 ? 0.0D : current * 100.0D / maximum;
         return String.format(Locale.US, "%.1f", value);
     }
 
