@@ -874,8 +874,7 @@ public final class CDUnifiedHealthBridge {
      * Negative values are written as 0.
      */
     private static void setBody(EntityPlayerMP player, int value) {
-        int safe = Math.max(0, value);
-        JRMCoreH.setInt(safe, player, "jrmcBdy");
+        JRMCoreH.setInt(Math.max(0, value), player, "jrmcBdy");
     }
 
     /**
