@@ -19,7 +19,7 @@ import net.minecraft.item.Item;
 import net.minecraft.item.ItemStack;
 
 /**
- * R8: rede servidora isolada para o seletor.
+ * Rede servidora isolada para o seletor.
  *
  * O cliente pede ao servidor que execute JutsuItem.func_77659_a; o uso
  * acontece no tick do servidor.
