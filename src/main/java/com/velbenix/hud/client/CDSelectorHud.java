@@ -954,7 +954,7 @@ public final class CDSelectorHud extends Gui {
         // a 300-wide name draws at 0.445, while a 500-wide name stops at 0.34 and comes out 170
         // wide.
         if (width * scale > maxWidth) {
-            scale = maxWidth / (float) width;
+            scale = maxWidth / width;
         }
         if (scale < 0.34F) scale = 0.34F;
         if (scale > 0.58F) scale = 0.58F;
@@ -1056,10 +1056,10 @@ public final class CDSelectorHud extends Gui {
         tes.func_78382_b();
         // The whole texture is stretched over the rectangle, with V = 1 at the bottom edge. A null
         // texture or a non-positive size draws nothing.
-        tes.func_78374_a((double) x, (double) (y + height), 0.0D, 0.0D, 1.0D);
-        tes.func_78374_a((double) (x + width), (double) (y + height), 0.0D, 1.0D, 1.0D);
-        tes.func_78374_a((double) (x + width), (double) y, 0.0D, 1.0D, 0.0D);
-        tes.func_78374_a((double) x, (double) y, 0.0D, 0.0D, 0.0D);
+        tes.func_78374_a(x, y + height, 0.0D, 0.0D, 1.0D);
+        tes.func_78374_a(x + width, y + height, 0.0D, 1.0D, 1.0D);
+        tes.func_78374_a(x + width, y, 0.0D, 1.0D, 0.0D);
+        tes.func_78374_a(x, y, 0.0D, 0.0D, 0.0D);
         tes.func_78381_a();
         GL11.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
     }
