@@ -119,8 +119,7 @@ final class CDJutsuCooldownBridge {
         Object ext = getExtendedPlayer();
         value = readStrongMethods(ext, stack, slot, max);
         if (value != null) return value;
-        value = readCooldownFields(ext, false, stack, slot, max, "ExtendedPlayer");
-        return value;
+        return readCooldownFields(ext, false, stack, slot, max, "ExtendedPlayer");
     }
 
     private static CooldownValue readTemporalNbt(ItemStack stack, double max) {
@@ -219,8 +218,7 @@ final class CDJutsuCooldownBridge {
             Class<?> cls = Class.forName(className);
             CooldownValue v = readStrongMethodsOnType(null, cls, true, stack, slot, max);
             if (v != null) return v;
-            v = readCooldownFieldsOnType(null, cls, true, stack, slot, max, cls.getSimpleName());
-            return v;
+            return readCooldownFieldsOnType(null, cls, true, stack, slot, max, cls.getSimpleName());
         } catch (Throwable ignored) {
             return null;
         }
@@ -252,8 +250,7 @@ final class CDJutsuCooldownBridge {
                 // staticOnly is set, instance ones otherwise.
                 if (staticOnly && !Modifier.isStatic(mod)) continue;
                 if (!staticOnly && Modifier.isStatic(mod)) continue;
-                Class<?> ret = m.getReturnType();
-                if (!isNumericType(ret)) continue;
+                if (!isNumericType(m.getReturnType())) continue;
                 Object[] args = bindArgs(m.getParameterTypes(), stack, slot);
                 if (args == null) continue;
                 try {
@@ -509,8 +506,7 @@ final class CDJutsuCooldownBridge {
             Field[] fields;
             try { fields = c.getDeclaredFields(); } catch (Throwable ignored) { fields = new Field[0]; }
             for (Field f : fields) {
-                Class<?> type = f.getType();
-                if (!isNumericType(type)) continue;
+                if (!isNumericType(f.getType())) continue;
                 try {
                     f.setAccessible(true);
                     Object v = f.get(value);
