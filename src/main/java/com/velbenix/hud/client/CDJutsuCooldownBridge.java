@@ -356,12 +356,12 @@ final class CDJutsuCooldownBridge {
         for (Map.Entry<?, ?> e : map.entrySet()) {
             Object key = e.getKey();
             Object val = e.getValue();
-            String ks = key == null ? "" : String.valueOf(key);
+            String keyText = key == null ? "" : String.valueOf(key);
             // The length check keeps an empty item name from matching every key, since every
             // string contains the empty string.
-            boolean keyLikely = sameIgnoreFormatting(ks, stackName)
-                    || (itemName.length() > 0 && ks.toLowerCase().contains(itemName.toLowerCase()))
-                    || (player != null && ks.equalsIgnoreCase(player.func_70005_c_()));
+            boolean keyLikely = sameIgnoreFormatting(keyText, stackName)
+                    || (itemName.length() > 0 && keyText.toLowerCase().contains(itemName.toLowerCase()))
+                    || (player != null && keyText.equalsIgnoreCase(player.func_70005_c_()));
             if (keyLikely && val instanceof Number) return (Number) val;
             if (keyLikely && val instanceof Map) {
                 Number n = findNumberInCooldownMap((Map<?, ?>) val, stack, slot, depth + 1);
@@ -532,8 +532,8 @@ final class CDJutsuCooldownBridge {
                 || lower.contains("end") || lower.contains("timer");
         // Only names starting with "get" or "is" are treated as readers. Action-like methods are
         // never called.
-        boolean method = lower.startsWith("get") || lower.startsWith("is");
-        return temporal && method;
+        boolean reader = lower.startsWith("get") || lower.startsWith("is");
+        return temporal && reader;
     }
 
     private static boolean isTemporalCooldownKey(String lower) {
