@@ -14,7 +14,7 @@ import org.objectweb.asm.tree.MethodInsnNode;
 import org.objectweb.asm.tree.MethodNode;
 
 /**
- * FASE 1 — R7: HUD Unificado.
+ * HUD Unificado.
  *
  * Remove de JRMCoreCliTicH as chamadas às barras de JRMCoreGuiBars
  * (renderCG / renderBodyBar / renderKiBar etc.). Cada chamada é trocada por
