@@ -173,8 +173,8 @@ public final class CDHooks {
         // Superclasses are walked so inherited model fields are found too. Static fields are
         // skipped, and any field that fails to read is ignored.
         for (Class<?> type = renderer.getClass(); type != null && type != Object.class; type = type.getSuperclass()) {
-            java.lang.reflect.Field[] fields = type.getDeclaredFields();
-            for (java.lang.reflect.Field field : fields) {
+            Field[] fields = type.getDeclaredFields();
+            for (Field field : fields) {
                 if (Modifier.isStatic(field.getModifiers()))
                     continue;
                 try {
@@ -598,8 +598,8 @@ public final class CDHooks {
             before = KARMA_SEPARATE_PARTS.size();
         }
         for (Class<?> type = model.getClass(); type != null && type != Object.class; type = type.getSuperclass()) {
-            java.lang.reflect.Field[] fields = type.getDeclaredFields();
-            for (java.lang.reflect.Field field : fields) {
+            Field[] fields = type.getDeclaredFields();
+            for (Field field : fields) {
                 if (Modifier.isStatic(field.getModifiers()))
                     continue;
                 if (!ModelRenderer.class.isAssignableFrom(field.getType()))
@@ -667,8 +667,8 @@ public final class CDHooks {
         MODEL_WORLD_SPACE.put(model, worldSpace);
 
         for (Class<?> type = model.getClass(); type != null && type != Object.class; type = type.getSuperclass()) {
-            java.lang.reflect.Field[] fields = type.getDeclaredFields();
-            for (java.lang.reflect.Field field : fields) {
+            Field[] fields = type.getDeclaredFields();
+            for (Field field : fields) {
                 if (Modifier.isStatic(field.getModifiers()))
                     continue;
                 if (!ModelRenderer.class.isAssignableFrom(field.getType()))
@@ -861,8 +861,8 @@ public final class CDHooks {
 
         int before = SCALE2_POSE_PARTS.size();
         for (Class<?> type = model.getClass(); type != null && type != Object.class; type = type.getSuperclass()) {
-            java.lang.reflect.Field[] fields = type.getDeclaredFields();
-            for (java.lang.reflect.Field field : fields) {
+            Field[] fields = type.getDeclaredFields();
+            for (Field field : fields) {
                 if (Modifier.isStatic(field.getModifiers()))
                     continue;
                 if (!ModelRenderer.class.isAssignableFrom(field.getType()))
@@ -927,7 +927,7 @@ public final class CDHooks {
             return null;
         for (Class<?> type = model.getClass(); type != null && type != Object.class; type = type.getSuperclass()) {
             try {
-                java.lang.reflect.Field field = type.getDeclaredField(fieldName);
+                Field field = type.getDeclaredField(fieldName);
                 field.setAccessible(true);
                 Object value = field.get(model);
                 if (value instanceof ModelRenderer)

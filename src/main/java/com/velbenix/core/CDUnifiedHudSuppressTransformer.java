@@ -5,6 +5,7 @@ import java.util.Set;
 
 import net.minecraft.launchwrapper.IClassTransformer;
 
+import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassWriter;
 import org.objectweb.asm.Opcodes;
 import org.objectweb.asm.tree.AbstractInsnNode;
@@ -72,7 +73,7 @@ public final class CDUnifiedHudSuppressTransformer implements IClassTransformer 
 
     private byte[] patchJrmHud(byte[] classData) {
         ClassNode cn = new ClassNode();
-        new org.objectweb.asm.ClassReader(classData).accept(cn, 0);
+        new ClassReader(classData).accept(cn, 0);
         int patched = 0;
 
         for (MethodNode m : cn.methods) {
@@ -114,7 +115,7 @@ public final class CDUnifiedHudSuppressTransformer implements IClassTransformer 
 
     private byte[] patchDestinationKeyHandler(byte[] classData) {
         ClassNode cn = new ClassNode();
-        new org.objectweb.asm.ClassReader(classData).accept(cn, 0);
+        new ClassReader(classData).accept(cn, 0);
         int patched = 0;
         for (MethodNode method : cn.methods) {
             AbstractInsnNode insn = method.instructions.getFirst();

@@ -79,7 +79,7 @@ public class VelbeNixTransformer implements IClassTransformer {
                 // This is a prepended guard. If shouldBypassDestination returns true, the handler
                 // returns at once. Otherwise execution falls through to the original body.
                 InsnList patch = new InsnList();
-                org.objectweb.asm.tree.LabelNode continueOriginal = new org.objectweb.asm.tree.LabelNode();
+                LabelNode continueOriginal = new LabelNode();
                 // Slot 1 is the event parameter. Slot 0 is this, so the handler must be an
                 // instance method.
                 patch.add(new VarInsnNode(Opcodes.ALOAD, 1));
