@@ -102,9 +102,9 @@ public final class CDHooks {
     private static boolean karmaSurfaceAdapterLogged;
 
     // Limits for the Karma diagnostic logging.
-    private static int karma84PartDiagCount;
-    private static int karma84OffsetDiagCount;
-    private static boolean karma84LiveInstanceLogged;
+    private static int karmaPartDiagCount;
+    private static int karmaOffsetDiagCount;
+    private static boolean karmaLiveInstanceLogged;
 
     /** Tenseigan mantle parts anchored to the JBRA BODY bone. */
     private static final Set<ModelRenderer> TENSEIGAN_MANTLE_PARTS =
@@ -266,8 +266,8 @@ public final class CDHooks {
                 && !KARMA_SEPARATE_PARTS.contains(model.field_78112_f)) {
             registerModel(model);
             registerKarmaSeparateModel(model);
-            if (!karma84LiveInstanceLogged) {
-                karma84LiveInstanceLogged = true;
+            if (!karmaLiveInstanceLogged) {
+                karmaLiveInstanceLogged = true;
                 System.out.println("[VelbeNix] R17.8 Karma84 LIVE SeparateArmTextures instance registered (runtime identity -> original 8.4 path).");
             }
         }
@@ -390,8 +390,8 @@ public final class CDHooks {
         renderStack.push(part);
 
         // Diagnostic logging for Karma separate-texture parts reaching this hook.
-        if (KARMA_SEPARATE_PARTS.contains(part) && karma84PartDiagCount < 48) {
-            karma84PartDiagCount++;
+        if (KARMA_SEPARATE_PARTS.contains(part) && karmaPartDiagCount < 48) {
+            karmaPartDiagCount++;
             float karmaDiagChildScl = RenderPlayerJBRA.childSclGet();
             float karmaDiagGen = RenderPlayerJBRA.genGet();
             System.out.println("[VelbeNix] R17.7 Karma84 PART"
@@ -555,8 +555,8 @@ public final class CDHooks {
     private static void applyKarmaSeparateSurfaceOffset(ModelRenderer part, PartBinding binding) {
         // Diagnostics are capped at 24 lines. The cap is checked before the early return, so only
         // Karma parts count toward it.
-        if (part != null && binding != null && KARMA_SEPARATE_PARTS.contains(part) && karma84OffsetDiagCount < 24) {
-            karma84OffsetDiagCount++;
+        if (part != null && binding != null && KARMA_SEPARATE_PARTS.contains(part) && karmaOffsetDiagCount < 24) {
+            karmaOffsetDiagCount++;
             System.out.println("[VelbeNix] R17.7 Karma84 OFFSET EXECUTED bone=" + binding.bone + " stripRoot=" + binding.stripRoot + " showModel=" + part.field_78806_j);
         }
         if (part == null || binding == null || !KARMA_SEPARATE_PARTS.contains(part))

@@ -32,30 +32,30 @@ public class VelbeNixTransformer implements IClassTransformer {
     public byte[] transform(String name, String transformedName, byte[] bytes) {
         if (bytes == null) return null;
 
-        String internalName = transformedName != null ? transformedName : name;
+        String className = transformedName != null ? transformedName : name;
 
         // Both names are checked because either may carry the runtime class name.
-        if (DESTINATION_EVENT.equals(name) || DESTINATION_EVENT.equals(internalName)) {
+        if (DESTINATION_EVENT.equals(name) || DESTINATION_EVENT.equals(className)) {
             return patchDestinationRendererConflict(bytes);
         }
 
-        if (MODEL_RENDERER.equals(name) || MODEL_RENDERER.equals(internalName)) {
+        if (MODEL_RENDERER.equals(name) || MODEL_RENDERER.equals(className)) {
             return patchModelRenderer(bytes);
         }
 
-        if (MODEL_BIPED.equals(name) || MODEL_BIPED.equals(internalName)) {
-            return patchModelBipedPose(internalName, bytes, true);
+        if (MODEL_BIPED.equals(name) || MODEL_BIPED.equals(className)) {
+            return patchModelBipedPose(className, bytes, true);
         }
 
-        if (MODEL_TENSEIGAN.equals(name) || MODEL_TENSEIGAN.equals(internalName)) {
+        if (MODEL_TENSEIGAN.equals(name) || MODEL_TENSEIGAN.equals(className)) {
             return patchModelTenseiganRender(bytes);
         }
 
         // The event handler and ModelTenseigan also start with this prefix, so their branches
         // above must come first, or they would get only the pose patch. Other classes here with no
         // matching pose method come back unchanged and without a log line.
-        if (internalName != null && internalName.startsWith(DESTINATION_PREFIX)) {
-            return patchModelBipedPose(internalName, bytes, false);
+        if (className != null && className.startsWith(DESTINATION_PREFIX)) {
+            return patchModelBipedPose(className, bytes, false);
         }
 
         return bytes;
