@@ -254,9 +254,8 @@ public final class CDHooks {
             if (!REGISTERED_MODELS.contains(model))
                 return;
         }
-        Boolean world = MODEL_WORLD_SPACE.get(model);
         // World-space models keep their own pose and are never driven by the JBRA skeleton.
-        if (Boolean.TRUE.equals(world))
+        if (Boolean.TRUE.equals(MODEL_WORLD_SPACE.get(model)))
             return;
 
         copyJBRApose(model, jbra);
@@ -426,8 +425,7 @@ public final class CDHooks {
                 }
                 // matrixPushed is true so afterModelRendererRender pops the matrix pushed just
                 // below.
-                PartState tenseiganState = PartState.capture(part, true);
-                stateStack.push(tenseiganState);
+                stateStack.push(PartState.capture(part, true));
                 // The outer JBRA scale is kept; only the BODY transform is applied on top.
                 GL11.glPushMatrix();
                 tenseiganBody.func_78794_c(MODEL_SCALE);
@@ -447,8 +445,7 @@ public final class CDHooks {
             if (parentMatrixActive) {
                 // No matrix is pushed here; the parent's matrix is already current, so only angles
                 // change and are restored afterwards.
-                PartState state = PartState.capture(part, false);
-                stateStack.push(state);
+                stateStack.push(PartState.capture(part, false));
                 if (binding.bone != BONE_BODY) {
                     // A parent with no binding of its own is treated as bound to BODY.
                     int parentBone = BONE_BODY;
@@ -484,8 +481,7 @@ public final class CDHooks {
 
             // The pose is captured before any field changes, so restore returns the exact values
             // the part had on entry.
-            PartState state = PartState.capture(part, true);
-            stateStack.push(state);
+            stateStack.push(PartState.capture(part, true));
             GL11.glPushMatrix();
 
             // Undo the JBRA child/generation player scale so the part keeps normal proportions.
@@ -873,8 +869,7 @@ public final class CDHooks {
                     if (!(value instanceof ModelRenderer))
                         continue;
                     ModelRenderer part = (ModelRenderer) value;
-                    String name = field.getName();
-                    String n = name.toLowerCase();
+                    String n = field.getName().toLowerCase();
                     int bone;
                     ModelRenderer anchor;
 
