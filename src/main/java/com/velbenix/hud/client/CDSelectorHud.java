@@ -277,7 +277,7 @@ public final class CDSelectorHud extends Gui {
         // Non-staged modes get a single consumer call with modifier 2; no player data is read for
         // them.
         if (!mode.staged) {
-            invokeMode(mode, 2);
+            invokeMode(mode, CDDestinationModifierBridge.STAGE_UP);
             return;
         }
 
@@ -301,7 +301,7 @@ public final class CDSelectorHud extends Gui {
                 closeEightGates(mode);
                 return;
             }
-            invokeMode(mode, 2);
+            invokeMode(mode, CDDestinationModifierBridge.STAGE_UP);
             return;
         }
 
@@ -317,7 +317,7 @@ public final class CDSelectorHud extends Gui {
             return;
         }
 
-        invokeMode(mode, 2);
+        invokeMode(mode, CDDestinationModifierBridge.STAGE_UP);
     }
 
     private boolean isFinalManualStage(Object data, ModeEntry mode) {
@@ -377,17 +377,17 @@ public final class CDSelectorHud extends Gui {
         int size = invokeInt(data, "getByakuganSize");
 
         if (!active) {
-            invokeMode(mode, 2);
+            invokeMode(mode, CDDestinationModifierBridge.STAGE_UP);
             return;
         }
 
         // When active, only size 2 sends modifier 3; every other size sends modifier 2 again.
         if (size == 2) {
-            invokeMode(mode, 3);
+            invokeMode(mode, CDDestinationModifierBridge.STAGE_DOWN);
             return;
         }
 
-        invokeMode(mode, 2);
+        invokeMode(mode, CDDestinationModifierBridge.STAGE_UP);
     }
 
     private void stageSelectedModeUp() {
@@ -408,12 +408,12 @@ public final class CDSelectorHud extends Gui {
         if ("byakugan".equals(mode.unlockKey)) {
             int size = invokeInt(data, "getByakuganSize");
             if (size == 2 && invokeBool(data, "getByakuganActive")) {
-                invokeMode(mode, 3);
+                invokeMode(mode, CDDestinationModifierBridge.STAGE_DOWN);
             }
             return;
         }
 
-        invokeMode(mode, 2);
+        invokeMode(mode, CDDestinationModifierBridge.STAGE_UP);
     }
 
     private void stageSelectedModeDown() {
@@ -451,7 +451,7 @@ public final class CDSelectorHud extends Gui {
             return;
         }
 
-        invokeMode(mode, 3);
+        invokeMode(mode, CDDestinationModifierBridge.STAGE_DOWN);
     }
 
     private boolean isModeCurrentlyActive(Object data, ModeEntry mode) {
@@ -471,11 +471,11 @@ public final class CDSelectorHud extends Gui {
         if (data == null || mode == null) return;
 
         if ("sharingan".equals(mode.unlockKey)) {
-            invokeMode(mode, 2);
+            invokeMode(mode, CDDestinationModifierBridge.STAGE_UP);
             return;
         }
 
-        invokeMode(mode, 2);
+        invokeMode(mode, CDDestinationModifierBridge.STAGE_UP);
     }
 
     private void deactivateMode(Object data, ModeEntry mode) {
@@ -484,13 +484,13 @@ public final class CDSelectorHud extends Gui {
         if ("sharingan".equals(mode.unlockKey)) {
             // Safety loop, bounded to 8 requests.
             for (int i = 0; i < 8 && isModeCurrentlyActive(data, mode); i++) {
-                invokeMode(mode, 3);
+                invokeMode(mode, CDDestinationModifierBridge.STAGE_DOWN);
             }
             return;
         }
 
         if ("byakugan".equals(mode.unlockKey)) {
-            invokeMode(mode, 2);
+            invokeMode(mode, CDDestinationModifierBridge.STAGE_UP);
             return;
         }
 
@@ -499,7 +499,7 @@ public final class CDSelectorHud extends Gui {
             return;
         }
 
-        invokeMode(mode, 3);
+        invokeMode(mode, CDDestinationModifierBridge.STAGE_DOWN);
     }
 
     private void stepSusanooDown(Object data, ModeEntry mode) {
@@ -507,10 +507,10 @@ public final class CDSelectorHud extends Gui {
         int currentStage = active == 40 ? 5 : Math.max(0, Math.min(4, active));
         if (currentStage <= 0) return;
 
-        invokeMode(mode, 3);
+        invokeMode(mode, CDDestinationModifierBridge.STAGE_DOWN);
         int targetStage = currentStage - 1;
         for (int i = 0; i < targetStage; i++) {
-            invokeMode(mode, 2);
+            invokeMode(mode, CDDestinationModifierBridge.STAGE_UP);
         }
     }
 
@@ -520,10 +520,10 @@ public final class CDSelectorHud extends Gui {
         else if (invokeBool(data, "getOtsutsukiActive")) currentStage = 1 + Math.max(1, invokeInt(data, "getOtsutsukiStage"));
         if (currentStage <= 0) return;
 
-        invokeMode(mode, 3);
+        invokeMode(mode, CDDestinationModifierBridge.STAGE_DOWN);
         int targetStage = currentStage - 1;
         for (int i = 0; i < targetStage; i++) {
-            invokeMode(mode, 2);
+            invokeMode(mode, CDDestinationModifierBridge.STAGE_UP);
         }
     }
 
@@ -534,7 +534,7 @@ public final class CDSelectorHud extends Gui {
         closeEightGates(mode);
         int targetStage = currentStage - 1;
         for (int i = 0; i < targetStage; i++) {
-            invokeMode(mode, 2);
+            invokeMode(mode, CDDestinationModifierBridge.STAGE_UP);
         }
     }
 
@@ -545,7 +545,7 @@ public final class CDSelectorHud extends Gui {
         boolean previousSneaking = MC.field_71439_g.func_70093_af();
         try {
             MC.field_71439_g.func_70095_a(true);
-            invokeMode(mode, 2);
+            invokeMode(mode, CDDestinationModifierBridge.STAGE_UP);
         } finally {
             MC.field_71439_g.func_70095_a(previousSneaking);
         }
@@ -556,10 +556,10 @@ public final class CDSelectorHud extends Gui {
 
         int currentStage = invokeInt(data, "getByakuganSize");
         if (currentStage >= 3) {
-            invokeMode(mode, 2);
-            invokeMode(mode, 2);
+            invokeMode(mode, CDDestinationModifierBridge.STAGE_UP);
+            invokeMode(mode, CDDestinationModifierBridge.STAGE_UP);
         } else {
-            invokeMode(mode, 2);
+            invokeMode(mode, CDDestinationModifierBridge.STAGE_UP);
         }
     }
 
