@@ -2,6 +2,7 @@ package com.velbenix.content.rasengan.client.render;
 
 import com.velbenix.content.rasengan.CDRasenganContent;
 import com.velbenix.content.rasengan.item.ItemBolaTreinoRasengan;
+import com.velbenix.content.rasengan.progress.RasenganKnowledge;
 import com.velbenix.content.rasenganeclipse.CDRasenganEclipseContent;
 import com.velbenix.content.rasenganeclipse.client.render.CDRasenganEclipseRenderCore;
 
@@ -340,7 +341,7 @@ public final class CDRasenganHeldRenderBridge {
         // Progress 0..7 gives stage 0, 8..14 gives 1, 15..22 gives 2, and 23 or more gives 3. A
         // negative progress can yield a negative stage, which is clamped when the texture is
         // picked.
-        int stage = Math.min(3, progress * 4 / Math.max(1, 30));
+        int stage = Math.min(3, progress * 4 / Math.max(1, RasenganKnowledge.REQUIRED_SUCCESSES));
         // Epoch milliseconds are too large for a float, so the clock wraps each hour first.
         float seconds = (Minecraft.func_71386_F() % 3600000L) / 1000.0F;
         boolean training = player != null

@@ -2,6 +2,7 @@ package com.velbenix.content.rasengan.client.render;
 
 import com.velbenix.content.rasengan.CDRasenganContent;
 import com.velbenix.content.rasengan.item.ItemBolaTreinoRasengan;
+import com.velbenix.content.rasengan.progress.RasenganKnowledge;
 
 import cpw.mods.fml.relauncher.Side;
 import cpw.mods.fml.relauncher.SideOnly;
@@ -53,7 +54,7 @@ public final class TrainingBallItemRenderer implements IItemRenderer
         int progress = ItemBolaTreinoRasengan.getVisualProgress(item);
         // Progress falls into four bands: 0-7 gives 0, 8-14 gives 1, 15-22 gives 2, and 23 or more
         // gives 3. For example, 15 * 4 / 30 = 2.
-        int stage = Math.min(3, (progress * 4) / Math.max(1, 30));
+        int stage = Math.min(3, (progress * 4) / Math.max(1, RasenganKnowledge.REQUIRED_SUCCESSES));
 
         EntityPlayer player = Minecraft.func_71410_x().field_71439_g;
         // The player can be null, such as when no world is loaded. The check looks at the item
