@@ -4,6 +4,8 @@ import JinRyuu.JRMCore.JRMCoreConfig;
 import JinRyuu.JRMCore.JRMCoreGuiScreen;
 import JinRyuu.JRMCore.JRMCoreH;
 
+import com.velbenix.gameplay.progression.CDProgressionLimiterAuthority;
+
 import cpw.mods.fml.common.FMLCommonHandler;
 import cpw.mods.fml.common.eventhandler.SubscribeEvent;
 import cpw.mods.fml.common.gameevent.TickEvent;
@@ -302,7 +304,7 @@ public final class CDJrmConClientCapBridge {
     private static int safeConCap(int nativeCap) {
         // The sum is done in long so a tmx near Integer.MAX_VALUE clamps to MAX_VALUE instead of
         // wrapping negative.
-        final long value = (long) nativeCap + 10000L;
+        final long value = (long) nativeCap + CDProgressionLimiterAuthority.CON_MAX_BONUS;
         return value > Integer.MAX_VALUE ? Integer.MAX_VALUE : (int) value;
     }
 }
